@@ -1,0 +1,6 @@
+package com.prisania.t_calendar;
+
+/**
+ * Kind tag stored in each AccountEntry.
+ */
+enum AccountType { MANAGED, UNMANAGED }

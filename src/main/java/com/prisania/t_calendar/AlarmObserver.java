@@ -1,0 +1,46 @@
+package com.prisania.t_calendar;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import java.util.Date;
+
+/**
+ * Refreshes alarms when observed content changes, at most once per 3 seconds.
+ */
+class AlarmObserver extends ContentObserver {
+	final AlarmService service;
+	Long lastChange = 0L;
+
+	public AlarmObserver(AlarmService service, Handler handler) {
+		super(handler);
+		this.service = service;
+	}
+
+	@Override
+	public void onChange(boolean selfChange) {
+
+		// Changes are ignored while sync is off.
+		if (CalendarSettings.syncEnabled == 0 ) {
+
+			return;
+
+		}
+
+		Long currentTime = new Date().getTime();
+		Long diff = currentTime - lastChange;
+
+		boolean conditionA = CalendarSettings.isWeatherLoaded();
+		boolean conditionB = diff >= 3 * 1000;
+		// The weather-loaded flag bypasses the 3-second window once, because it is cleared here.
+		if (conditionA || conditionB) {
+
+			CalendarSettings.setWeatherLoaded(false);
+			lastChange = currentTime;
+			service.refreshAlarms();
+
+		}
+
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.prisania.t_calendar;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public class EventQuery3 {
+	
+	Context context;
+	String[] projection = new String[] { "_id",
+			"st_date", "title",
+			"memo", "location",
+			"mark", "IMAGE",
+			"last_update",};
+	
+	EventQuery3(Context context)
+	{
+	  this.context = context;	
+	}
+	
+	/**
+	 * Merges two lists already sorted by ascending start into a new list, leaving the inputs
+	 * untouched. On equal starts the list1 item comes first. If either list is empty, the result
+	 * is a copy of the other.
+	 */
+	static ArrayList<CalendarItem> mergeSorted(ArrayList<CalendarItem> list1,	ArrayList<CalendarItem> list2) {
+		
+		ArrayList<CalendarItem> result  = new ArrayList<CalendarItem>();
+		
+		int i = 0;
+		int j = 0;
+		
+	while (i < list2.size() && j < list1.size()) {
+		if (list2.get(i).start < list1.get(j).start) {
+			result.add(list2.get(i));
+			i++;
+		} else {
+			result.add(list1.get(j));
+			j++;
+		}
+	}
+
+	// Exactly one list is used up here; the rest of the other is appended in order.
+	if (j >= list1.size() ){ 
+		while (i < list2.size()) 
+			{
+			result.add(list2.get(i));
+			i++;
+			}
+	} else {
+		while (j < list1.size()) 
+		{
+				result.add(list1.get(j));
+				j++;
+		}
+	}
+	
+	return result;
+}
+	
+	boolean queryRange(Context context, ArrayList<CalendarItem> items, Long startMillis,
+			Long endMillis) {
+		
+		
+
+		//期間内の予定をすべて取得
+		String selection = "(";
+		// Both bounds are exclusive, so an event at exactly startMillis or endMillis is left out.
+		selection += "st_date  < " + endMillis ;
+		selection += " and  st_date > " + startMillis ;
+		selection += ")";
+
+		// Errors are only printed. The method returns true regardless, and items may be partly
+		// filled.
+		try
+
+		{
+			CalendarDao calendarDao = new CalendarDao (this.context);
+			calendarDao.loadSchedules(selection, projection, items);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return true;
+
+	}
+}

@@ -1,0 +1,23 @@
+package com.prisania.t_calendar;
+
+import java.util.Date;
+
+/**
+ * One event row. selected and checked both start false.
+ */
+public class EventSlot 
+{
+	boolean		checked;
+	boolean		selected;
+	int			id;
+	int			position;
+	String		title;
+	String		location;
+	Date		date;
+	CalendarItem	target;
+
+	public EventSlot() 
+	{
+		selected = false;
+	}
+}

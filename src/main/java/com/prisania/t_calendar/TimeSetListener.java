@@ -1,0 +1,47 @@
+package com.prisania.t_calendar;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import java.util.Date;
+
+/**
+ * Applies the picked time to the event's end. The start time is left unchanged.
+ */
+class TimeSetListener implements TimePickerDialog.OnTimeSetListener
+{
+	final ScRegAct.MyAlertDialogFragment fragment;
+	TimeSetListener(ScRegAct.MyAlertDialogFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onTimeSet(TimePicker view, int hourOfDay, int minute) 
+	{
+		Date start = fragment.activity.event.getEndDate();
+		Date end = (Date) start.clone();
+		end.setHours(hourOfDay);
+		end.setMinutes(minute);
+		
+		Date beginTime = fragment.activity.event.getStartDate();
+		// An end at or before the start moves to the next day. getEndDate returns the stored Date,
+		// so setDate changes the event in place, and Date rolls over month ends (31 Jan + 1
+		// becomes 1 Feb).
+		if(end.after(beginTime))
+		{
+			fragment.activity.event.setEndDate(end);
+		}
+		else
+		{
+			fragment.activity.event.setEndDate(end);
+			Date newEndTime = fragment.activity.event.getEndDate();
+			newEndTime.setDate(end.getDate()+1);
+			fragment.activity.endDateText.setText(DateFormatter.formatDateWithWeekday(fragment.activity.event.getEndDate()));
+		}
+		
+		fragment.activity.startTimeText.setText(DateFormatter.formatHourMinuteOf(fragment.activity.event.getStartDate()));
+		fragment.activity.endTimeText.setText(DateFormatter.formatHourMinuteOf(fragment.activity.event.getEndDate()));
+		fragment.activity.updateTimeViews();
+	}
+}
