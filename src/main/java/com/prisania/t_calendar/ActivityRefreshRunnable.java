@@ -12,6 +12,6 @@ class ActivityRefreshRunnable implements Runnable {
   
 	@Override
 	public void run() {
-		task.activity.refreshContent();
+		task.activity.updateClock();
 	}
 }

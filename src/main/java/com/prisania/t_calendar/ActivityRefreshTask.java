@@ -14,6 +14,6 @@ class ActivityRefreshTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.uiHandler.post(new ActivityRefreshRunnable(this));
+		activity.handler.post(new ActivityRefreshRunnable(this));
 	}
 }

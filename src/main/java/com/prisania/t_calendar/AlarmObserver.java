@@ -21,7 +21,7 @@ class AlarmObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 
 		// Changes are ignored while sync is off.
-		if (CalendarSettings.syncEnabled == 0 ) {
+		if (AlarmSettings.syncEnabled == 0 ) {
 
 			return;
 
@@ -30,12 +30,12 @@ class AlarmObserver extends ContentObserver {
 		Long currentTime = new Date().getTime();
 		Long diff = currentTime - lastChange;
 
-		boolean conditionA = CalendarSettings.isWeatherLoaded();
+		boolean conditionA = AlarmSettings.isWeatherLoaded();
 		boolean conditionB = diff >= 3 * 1000;
 		// The weather-loaded flag bypasses the 3-second window once, because it is cleared here.
 		if (conditionA || conditionB) {
 
-			CalendarSettings.setWeatherLoaded(false);
+			AlarmSettings.setWeatherLoaded(false);
 			lastChange = currentTime;
 			service.refreshAlarms();
 

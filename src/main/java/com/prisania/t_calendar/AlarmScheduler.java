@@ -73,12 +73,12 @@ public class AlarmScheduler {
 	 * also skips when the lead time has already passed. Otherwise a past time is still scheduled,
 	 * and AlarmManager fires it at once.
 	 */
-	boolean scheduleReminder(CalendarItem item, boolean future) {
+	boolean scheduleReminder(EventItem item, boolean future) {
 		boolean scheduled = false;
 
-		if (item.event == null) {
+		if (item.span == null) {
 			scheduled = false;
-		} else if (item.event.getNotifi() == 0) {
+		} else if (item.span.getNotifi() == 0) {
 			scheduled = false;
 		} else if (item.start < System.currentTimeMillis()) {
 			scheduled = false;
@@ -87,7 +87,7 @@ public class AlarmScheduler {
 			Long alarmTime = 0L;
 			// Codes 1-8 mean 5, 10, 15, 30, 45, 60, 180 and 1440 minutes before start; 9 means at
 			// start. Any other code leaves alarmTime at 0.
-			switch (item.event.getNotifi()) {
+			switch (item.span.getNotifi()) {
 			case 1:
 				alarmTime = item.start - (5 * 60 * 1000);
 				break;
@@ -135,14 +135,14 @@ public class AlarmScheduler {
 
 			if (future) {
 				if (System.currentTimeMillis() < alarmTime) {
-					this.scheduleAlarm(item.event.getId(), alarmTime,
-							item.event);
+					this.scheduleAlarm(item.span.getId(), alarmTime,
+							item.span);
 					scheduled = true;
 				}
 			}
 			else
 			{
-				this.scheduleAlarm(item.event.getId(), alarmTime, item.event);
+				this.scheduleAlarm(item.span.getId(), alarmTime, item.span);
 				scheduled = true;
 			}
 

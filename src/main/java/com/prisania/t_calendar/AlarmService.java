@@ -42,7 +42,7 @@ public class AlarmService extends Service{
 		resolver = this.context.getContentResolver();
 		observer = new AlarmObserver(this, handler);
 		
-		Uri uri = Uri.parse(CalendarUris.getContentUri());
+		Uri uri = Uri.parse(CalendarUris.eventsUri());
 		// true also watches every URI under the content URI.
 		resolver.registerContentObserver(uri, true, observer);
 	}
@@ -58,8 +58,8 @@ public class AlarmService extends Service{
 		super.onStart(intent, startId);
 				
 		// Forces the settings to be read again on every start.
-		CalendarSettings.initialized = false;
-		CalendarSettings.loadSettings(this);
+		AlarmSettings.initialized = false;
+		AlarmSettings.loadSettings(this);
 		refreshAlarms();		
 	}
 
@@ -73,10 +73,10 @@ public class AlarmService extends Service{
 		Long end = start + (intervalMillis * 4);
 		loadEvents(start, end);
 
-		ArrayList<CalendarItem> alarmEvents = eventSource.getItems(start, end);
+		ArrayList<EventItem> alarmEvents = eventSource.getEvents(start, end);
 		
 		for(int i = 0; i < alarmEvents.size(); i++) {
-			Event event = ((CalendarItem)alarmEvents.get(i)).span;
+			Event event = ((EventItem)alarmEvents.get(i)).span;
 			
 			if(event != null && event.getNotifi() != 0) {
 				// Repeat 0 is scheduled for every occurrence. Repeats 1 to 6 are scheduled once
@@ -84,7 +84,7 @@ public class AlarmService extends Service{
 				// are skipped.
 				switch(event.getRepeat()) {
 				case 0:
-					scheduler.scheduleReminder((CalendarItem)alarmEvents.get(i), true);
+					scheduler.scheduleReminder((EventItem)alarmEvents.get(i), true);
 					break;
 				case 1:
 				case 2:
@@ -95,7 +95,7 @@ public class AlarmService extends Service{
 					// 반복 일정은 같은 일정에 한 번만 예약한다.
 					if(!vcalMap.containsKey(event.getId()))
 					{
-						if(scheduler.scheduleReminder((CalendarItem)alarmEvents.get(i), true))
+						if(scheduler.scheduleReminder((EventItem)alarmEvents.get(i), true))
 						{
 							vcalMap.put(event.getId(), "");
 						}
@@ -124,9 +124,9 @@ public class AlarmService extends Service{
 		alarms = new ArrayList<Event>();
     	(new EventFilter(context)).queryNotifiedEvents(context, alarms, startMillis, endMillis);
     	
-    	ArrayList<CalendarItem> items = EventQuery.queryItems(context, resolver, startMillis, endMillis, null);
+    	ArrayList<EventItem> items = EventQuery.query(context, resolver, startMillis, endMillis, null);
     	
-    	EventAnnotator.attachEvents(items, alarms);
+    	EventAnnotator.annotate(items, alarms);
     	
     	// eventSource is set before the sync thread starts.
     	this.eventSource = new DayListData(items);

@@ -214,7 +214,7 @@ public class AlarmSettings {
 	 * Maps the repeat code to an RRULE body. Code 0 gives null (no repeat), 6 returns the given
 	 * tag unchanged, and any unknown code gives "".
 	 */
-	static String buildRRule(AlarmRecord ar, String tag) {
+	static String buildRRule(Event ar, String tag) {
 		String rrule;
 		int iWeekday;
 		switch (ar.getRepeat()) {
@@ -262,7 +262,7 @@ public class AlarmSettings {
 	 * Empty for non-repeating events. Timed events give whole seconds, so one hour gives "P3600S".
 	 * All-day events count days with the end day included.
 	 */
-	static String formatDuration(AlarmRecord event) {
+	static String formatDuration(Event event) {
 		String duration = "";
 		if (event.getRepeat() == 0) {
 			return duration;

@@ -22,10 +22,10 @@ public class BackgroundImages
 	 */
 	public static	Bitmap getCurrentBackground(Context context)
 	{
-		if(CalendarSettings.photoChange==1)
+		if(AlarmSettings.photoChange==1)
 		{
-			currentName = CalendarSettings.photoTop;
-			currentBitmap = BitmapLoader.loadScaledBitmap(CalendarSettings.photoTop,context,640);
+			currentName = AlarmSettings.photoTop;
+			currentBitmap = BitmapLoader.loadScaledBitmap(AlarmSettings.photoTop,context,640);
 		}
 		else
 		{
@@ -99,7 +99,7 @@ public class BackgroundImages
 	public static	Bitmap getDefaultBackground(Context context)
 	{
 		if (defaultBitmap == null)
-			defaultBitmap = BitmapLoader.loadScaledBitmap(CalendarSettings.photoCalendar,context,640);
+			defaultBitmap = BitmapLoader.loadScaledBitmap(AlarmSettings.photoCalendar,context,640);
 
 		return defaultBitmap;
 	}

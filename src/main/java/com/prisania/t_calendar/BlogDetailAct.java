@@ -111,7 +111,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
     	}
     }
 
-	private void showAlert(String title) {
+	void showAlert(String title) {
 		alertDialog = new AlertDialog.Builder(this).setMessage(title)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					
@@ -491,7 +491,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
-		CalendarSettings.loadSettings(this);
+		AlarmSettings.loadSettings(this);
 
 		setContentView(R.layout.activity_blog_detail);
 
@@ -512,7 +512,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		Marks marks = new Marks(this);
 
         TextView txtNoteDate = (TextView)findViewById(R.id.txtNoteDate);
-        txtNoteDate.setText(DateFormatter.formatDateTime(date.getTime()));
+        txtNoteDate.setText(DateFormats.formatDateTime(date.getTime()));
 
 		calendarTitleTextView.setText(diary.getTitle());
 
@@ -523,7 +523,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		} else {
 			albumImageView.setImageResource(R.drawable.image_warning_delete);
 		}
-		markImageView.setImageResource(marks.getMarkIcon(diary.getTag()));
+		markImageView.setImageResource(marks.getMarkResource(diary.getTag()));
 
 		findViewById(R.id.update_button).setOnClickListener(this);
 		findViewById(R.id.save_button).setOnClickListener(this);
@@ -552,7 +552,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
             	if(facebookLoggedIn == true){
             		new BlogDetailTask(BlogDetailAct.this);	
-            		postPhoto();
+            		onClickPostStatusUpdate();
             	} else {
             		LoginManager.getInstance().logInWithReadPermissions(BlogDetailAct.this, Arrays.asList("public_profile", "email"));
             	}
@@ -647,7 +647,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 										showDialog(7);
 										
 										CalendarDao caldao = new CalendarDao(context);
-										caldao.deleteDiary(diary);
+										caldao.deleteDetails(diary);
 
 										finishWithResult();
 										}

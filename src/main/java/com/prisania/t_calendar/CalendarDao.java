@@ -292,7 +292,7 @@ public class CalendarDao {
 	 * projection order matters. Each item is placed at 23:59 of its start day plus a per-row
 	 * offset in milliseconds.
 	 */
-	ArrayList<CalendarItem> loadSchedules(String selcetOpr, String[] selectionArgs, ArrayList<CalendarItem> itemList) 
+	ArrayList<EventItem> loadSchedules(String selcetOpr, String[] selectionArgs, ArrayList<EventItem> itemList) 
 	{
 		Date	dividedEndDate = new Date();
 
@@ -307,7 +307,7 @@ public class CalendarDao {
 				int num = 0;
 				do
 				{
-					CalendarItem sc = new CalendarItem();
+					EventItem sc = new EventItem();
 					sc.eventId = c.getInt(0);
 
 					// One Date is reused for every row; only its millisecond value is copied into

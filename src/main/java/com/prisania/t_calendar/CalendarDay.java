@@ -21,8 +21,8 @@ public class CalendarDay {
 		this.inMonth = inMonth;
 		dayOfMonth = day;
 		dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		shortLabel = DateFormatter.formatDateShort(calendar.getTime());
-		longLabel = DateFormatter.formatWeekdayName(calendar.getTime());
+		shortLabel = DateFormats.formatDateShort(calendar.getTime());
+		longLabel = DateFormats.formatWeekdayName(calendar.getTime());
 		// yyyymmdd with a 1-based month. Month index 0, day 7 gives year × 10000 + 107.
 		dateKey = year * 10000 + (month + 1) * 100 + day;
 		Date date = calendar.getTime();

@@ -119,7 +119,7 @@ public class CalendarEventManager {
 
 	CalendarEventManager(Context context) {
 		this.context = context;
-		accountName = CalendarSettings.getSyncManager(this.context).getAccountName();
+		accountName = AlarmSettings.getSyncManager(this.context).getAccountName();
 	}
 	
 	EventDetails getEventById(String eventId) {

@@ -48,8 +48,20 @@ public class CalendarReader {
 
 	ArrayList<CalendarAccount> accounts = new ArrayList<CalendarAccount>();
 
+	Context context;
+
 	CalendarReader(Context context) {
+		this.context = context.getApplicationContext();
 		readAccounts(context, accounts);
+	}
+
+	/**
+	 * Reads the calendars again; the new list replaces the old one when complete.
+	 */
+	void refresh() {
+		ArrayList<CalendarAccount> fresh = new ArrayList<CalendarAccount>();
+		readAccounts(context, fresh);
+		accounts = fresh;
 	}
 
 	ArrayList<CalendarAccount> getAccounts() {
@@ -142,6 +154,19 @@ public class CalendarReader {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Returns the account name of the calendar findGoogleAccountName picks; null if none.
+	 */
+	String getAccountName() {
+		String id = findGoogleAccountName();
+		for (int i = 0; i < accounts.size(); i++) {
+			if (id != null && id.equals(accounts.get(i).id)) {
+				return accounts.get(i).accountName;
+			}
+		}
+		return null;
 	}
 
 }

@@ -14,6 +14,6 @@ class CancelEnableListener implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog) 
 	{
 		// Cancelling turns the host activity's save button back on.
-		fragment.activity.hostActivity.findViewById(R.id.save_scedule).setEnabled(true);
+		fragment.activity.findViewById(R.id.save_scedule).setEnabled(true);
 	}
 }

@@ -23,16 +23,16 @@ class ChangeObserver extends ContentObserver {
 
 		// Every change marks the list dirty, but a reload happens only with sync enabled. A set
 		// weather-loaded flag forces the reload and is then cleared.
-		if(CalendarSettings.syncEnabled!=0){
+		if(AlarmSettings.syncEnabled!=0){
 
 			Long current = new Date().getTime();
 
 			Long elapsed = current - lastChangeTime;
 
 			// reload at most once every 3 seconds unless forced
-			if(CalendarSettings.isWeatherLoaded() ||
+			if(AlarmSettings.isWeatherLoaded() ||
 					elapsed >= (long) 3000 ){
-				CalendarSettings.setWeatherLoaded(false);
+				AlarmSettings.setWeatherLoaded(false);
 				lastChangeTime = current;
 				activity.reloadRange(activity.viewStart, activity.viewEnd);
 			} 

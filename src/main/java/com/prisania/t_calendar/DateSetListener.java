@@ -17,17 +17,17 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
 	{	
 		// The duration is read before the start changes, so the end moves by the same amount. For
 		// example, a two-hour event stays two hours on the new day.
-		Long	duration=fragment.activity.event.getEndDate().getTime()-fragment.activity.event.getStartDate().getTime();
+		Long	duration=fragment.activity.eventDraft.getEndDate().getTime()-fragment.activity.eventDraft.getStartDate().getTime();
 		
 		// Date stores the year counted from 1900, so 2024 is stored as 124.
-		fragment.activity.event.getStartDate().setYear(year-1900);
-		fragment.activity.event.getStartDate().setDate(dayOfMonth);
-		fragment.activity.event.getStartDate().setMonth(monthOfYear);
-		fragment.activity.event.getStartDate().setDate(dayOfMonth);
-		fragment.activity.startDateText.setText(DateFormatter.formatDateWithWeekday(fragment.activity.event.getStartDate()));
+		fragment.activity.eventDraft.getStartDate().setYear(year-1900);
+		fragment.activity.eventDraft.getStartDate().setDate(dayOfMonth);
+		fragment.activity.eventDraft.getStartDate().setMonth(monthOfYear);
+		fragment.activity.eventDraft.getStartDate().setDate(dayOfMonth);
+		fragment.activity.startDateText.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getStartDate()));
 		
-		fragment.activity.event.getEndDate().setTime(fragment.activity.event.getStartDate().getTime()+duration);
-	  	fragment.activity.endDateText.setText(DateFormatter.formatDateWithWeekday(fragment.activity.event.getEndDate()));
-		fragment.activity.updateTimeViews();
+		fragment.activity.eventDraft.getEndDate().setTime(fragment.activity.eventDraft.getStartDate().getTime()+duration);
+	  	fragment.activity.endDateButton.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
+		fragment.activity.reloadReminders();
 	}
 }

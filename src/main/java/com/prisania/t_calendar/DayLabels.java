@@ -180,7 +180,7 @@ public class DayLabels {
 						calendar.get(Calendar.DAY_OF_MONTH)));
 			} else {
 				recurrences.add(String.format(context.getString(R.string.recurrence_yearly),
-						DateFormatter.formatMonthDay(calendar.getTime())));
+						DateFormats.formatMonthDay(calendar.getTime())));
 			}
 			optionTypes.add(5);
 		}

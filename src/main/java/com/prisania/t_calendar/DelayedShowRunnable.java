@@ -12,6 +12,6 @@ class DelayedShowRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Visibility changes only while TopViewActivity is not running.
-		if (!TopViewActivity.running) task.activity.setDelayedVisible(show);
+		if (!TopViewActivity.monthOpened) task.activity.flipBackground(show);
 	}
 }

@@ -17,6 +17,6 @@ class DelayedShowTask extends TimerTask {
 	@Override
 	public void run() {
 		// Post the show task.
-		if (activity.pendingTask != null) activity.handler.post(new DelayedShowRunnable(this, show));
+		if (activity.weatherTimer != null) activity.handler.post(new DelayedShowRunnable(this, show));
 	}
 }

@@ -54,7 +54,7 @@ public class Event implements Serializable {
 		endDate.setSeconds(0);
 		endDate.setTime(endDate.getTime()/1000*1000);
 		repeat=0;
-		mark=CalendarSettings.defaultMark;
+		mark=AlarmSettings.defaultMark;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class Event implements Serializable {
     	endDate.setTime(endDate.getTime()/1000*1000);
     	
     	repeat=0;
-    	mark=CalendarSettings.defaultMark;
+    	mark=AlarmSettings.defaultMark;
     }
 	
 	public Date getStartDate() 

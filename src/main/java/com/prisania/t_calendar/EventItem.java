@@ -12,7 +12,7 @@ public class EventItem implements Serializable {
 	String location;
 	String description;	
 	int eventId;
-	AlarmRecord span = null;
+	Event span = null;
 	int allDay;
 	String tag;
 	String note;

@@ -23,9 +23,9 @@ public class EventQuery3 {
 	 * untouched. On equal starts the list1 item comes first. If either list is empty, the result
 	 * is a copy of the other.
 	 */
-	static ArrayList<CalendarItem> mergeSorted(ArrayList<CalendarItem> list1,	ArrayList<CalendarItem> list2) {
+	static ArrayList<EventItem> mergeSorted(ArrayList<EventItem> list1,	ArrayList<EventItem> list2) {
 		
-		ArrayList<CalendarItem> result  = new ArrayList<CalendarItem>();
+		ArrayList<EventItem> result  = new ArrayList<EventItem>();
 		
 		int i = 0;
 		int j = 0;
@@ -58,7 +58,7 @@ public class EventQuery3 {
 	return result;
 }
 	
-	boolean queryRange(Context context, ArrayList<CalendarItem> items, Long startMillis,
+	boolean queryRange(Context context, ArrayList<EventItem> items, Long startMillis,
 			Long endMillis) {
 		
 		

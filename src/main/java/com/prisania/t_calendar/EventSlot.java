@@ -14,7 +14,7 @@ public class EventSlot
 	String		title;
 	String		location;
 	Date		date;
-	CalendarItem	target;
+	EventItem	target;
 
 	public EventSlot() 
 	{

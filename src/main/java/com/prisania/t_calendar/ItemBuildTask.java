@@ -32,24 +32,24 @@ class ItemBuildTask implements Runnable {
 
 			// Queries one 24-hour window per day, starting at startTime.
 			parentTask.activity.events = 
-					parentTask.activity.listSource.queryRange(date.getTime(), date.getTime() + 86400000);
+					parentTask.activity.listSource.getEvents(date.getTime(), date.getTime() + 86400000);
 
 			if (parentTask.activity.events.size() > 0) {
 
 				EventSlot dateSlot = new EventSlot();
 				dateSlot.checked = true;
 				dateSlot.date = (Date) date.clone();
-				dateSlot.title = DateFormatter.formatDate(date.getTime());
-				dateSlot.location = DateFormatter.formatWeekday(date.getTime());
-				dateSlot.id = DateFormatter.getWeekdayOf(date.getTime());
+				dateSlot.title = DateFormats.formatDate(date.getTime());
+				dateSlot.location = DateFormats.formatWeekday(date.getTime());
+				dateSlot.id = DateFormats.getWeekdayOf(date.getTime());
 				// The header row carries the day's first event, so the loop below starts at 1.
 				dateSlot.target = parentTask.activity.events.get(0);
-				dateSlot.position = DateFormatter.toZonedDateInt(
+				dateSlot.position = DateFormats.toZonedDateInt(
 						date.getTime(),
 						TimeZone.getDefault().getID(),
 						TimeZone.getDefault().getID());
 				
-				dateSlot.selected = parentTask.activity.holidays.getHoliday(dateSlot.position);
+				dateSlot.selected = parentTask.activity.holidays.isHoliday(dateSlot.position);
 				sessionItems.add(dateSlot);
 
 				// Records the position after the first header on or after today, for the
@@ -64,7 +64,7 @@ class ItemBuildTask implements Runnable {
 					eventSlot.checked = false;
 					eventSlot.date = dateSlot.date;
 					eventSlot.target = parentTask.activity.events.get(j);
-					eventSlot.position = DateFormatter.toZonedDateInt(
+					eventSlot.position = DateFormats.toZonedDateInt(
 							date.getTime(),
 							TimeZone.getDefault().getID(),
 							TimeZone.getDefault().getID());
@@ -117,10 +117,10 @@ class ItemBuildTask implements Runnable {
 		
 		String headerString = String.format(
 				parentTask.activity.context.getString(R.string.load_schedule_previous),
-				DateFormatter.formatDateTime(parentTask.activity.viewStart));
+				DateFormats.formatDateTime(parentTask.activity.viewStart));
 		String footerString = String.format(
 				parentTask.activity.context.getString(R.string.load_schedule_next),
-				DateFormatter.formatDateTime(parentTask.activity.viewEnd - 86400000));
+				DateFormats.formatDateTime(parentTask.activity.viewEnd - 86400000));
 		
 		parentTask.activity.headerText.setText(headerString);
 		parentTask.activity.footerText.setText(footerString);

@@ -157,7 +157,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 	private int redColor;
 	private int blueColor;
 	private int defaultTextColor;
-	private ArrayList<CalendarItem> listItems;
+	private ArrayList<EventItem> listItems;
 	private ScheduleListAdapter listAdapter;
 	private String primaryText;
 	private String secondaryText;
@@ -166,7 +166,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 	private HolidayCache lunarHelper;
 	private Marks marks;
 	ArrayList<CalendarDay> days;
-	private ArrayList<CalendarItem> events;
+	private ArrayList<EventItem> events;
 
 	public static Context appContext;
 
@@ -485,7 +485,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 			// text, and a plain date is centred.
 			this.headerTextLayout.setGravity(3);
 			this.textColor = "#FF0000";
-			String lunarText = this.lunarHelper.getLunarText(day.getDateKey());
+			String lunarText = this.lunarHelper.getHolidayName(day.getDateKey());
 			this.headerTitle.setText(lunarText);
 			this.headerTitle.setVisibility(View.VISIBLE);
 			this.headerTitle.setTextColor(redColor);
@@ -503,7 +503,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		// markupTemplate must take four string arguments in this order: color, short label, color,
 		// long label.
 		Spanned styled = Html.fromHtml(String.format(
-				CalendarSettings.markupTemplate, defaultColor, primaryText,
+				AlarmSettings.markupTemplate, defaultColor, primaryText,
 				textColor, secondaryText));
 		this.headerText.setText(styled);
 	}
@@ -515,7 +515,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		this.selectedPosition = -1;
 
 		// recreate list
-		this.listItems = new ArrayList<CalendarItem>();
+		this.listItems = new ArrayList<EventItem>();
 		this.listAdapter = new ScheduleListAdapter(this.fragment.getActivity(),
 				R.layout.medium_row_layout, this.listItems);
 		this.listView.setAdapter(this.listAdapter);
@@ -524,7 +524,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 
 		TextView header = (TextView) this.rootView
 				.findViewById(R.id.month_year_label);
-		header.setText(DateFormatter
+		header.setText(DateFormats
 				.formatMonthYear(this.monthModel.getMonthStart()));
 
 		// Cells are reused across months, so icons, colors and lunar text from the last month are
@@ -548,7 +548,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 
 		boolean hasWicon = false;
 		for (int i = 0; i < days.size(); i++) {
-			ArrayList<CalendarItem> list;
+			ArrayList<EventItem> list;
 			boolean hasLunar = false;
 			hasLunar = this.lunarHelper.isHoliday(days.get(i).getDateKey());
 			if (days.get(i).isInMonth()) {
@@ -573,7 +573,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 									.getResources()
 									.getColor(R.color.disabled_red_text));
 					String lunarText = this.lunarHelper
-							.getLunarText(days.get(i).getDateKey());
+							.getHolidayName(days.get(i).getDateKey());
 					this.lunarTexts[i].setText(lunarText);
 					this.lunarTexts[i].setVisibility(View.VISIBLE);
 				}
@@ -625,7 +625,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 				list = dayDataSet.getEvents(days.get(i).getStartMillis(), days
 						.get(i).getEndMillis());
 			} else {
-				list = new ArrayList<CalendarItem>();
+				list = new ArrayList<EventItem>();
 			}
 			if (list.size() > 0) {
 				int icoNum = 0;
@@ -645,17 +645,17 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 										.setVisibility(View.VISIBLE);
 							} else {
 								if (list.get(j).event != null
-										&& list.get(j).event.detail != null) {
+										&& list.get(j).event.record != null) {
 									this.eventIcons1[i]
 											.setImageResource(marks
-													.getMarkResource(list.get(j).event.detail
+													.getMarkResource(list.get(j).event.record
 															.getMark()));
 									this.eventIcons1[i]
 											.setVisibility(View.VISIBLE);
 								} else {
 									this.eventIcons1[i]
 											.setImageResource(marks
-													.getMarkResource(CalendarSettings.defaultMark));
+													.getMarkResource(AlarmSettings.defaultMark));
 									this.eventIcons1[i]
 											.setVisibility(View.VISIBLE);
 								}
@@ -668,17 +668,17 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 										.setVisibility(View.VISIBLE);
 							} else {
 								if (list.get(j).event != null
-										&& list.get(j).event.detail != null) {
+										&& list.get(j).event.record != null) {
 									this.eventIcons2[i]
 											.setImageResource(marks
-													.getMarkResource(list.get(j).event.detail
+													.getMarkResource(list.get(j).event.record
 															.getMark()));
 									this.eventIcons2[i]
 											.setVisibility(View.VISIBLE);
 								} else {
 									this.eventIcons2[i]
 											.setImageResource(marks
-													.getMarkResource(CalendarSettings.defaultMark));
+													.getMarkResource(AlarmSettings.defaultMark));
 									this.eventIcons2[i]
 											.setVisibility(View.VISIBLE);
 								}
@@ -760,11 +760,11 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 
 	void loadData() {
 		// get sync manager
-		SyncManager syncManager = CalendarSettings
+		CalendarReader syncManager = AlarmSettings
 				.getSyncManager(this.fragment.getActivity());
 		syncManager.refresh();
 		// get holidays
-		this.lunarHelper = CalendarSettings
+		this.lunarHelper = AlarmSettings
 				.getHolidays(this.fragment.getActivity());
 		this.days = this.monthModel.getDays();
 		ArrayList<Event> calendars = new ArrayList<Event>();
@@ -772,19 +772,19 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		filter.queryActiveEvents(this.fragment.getActivity(), calendars,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
-		ArrayList<CalendarItem> customEvents = new ArrayList<CalendarItem>();
+		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
 		EventQuery3 customQuery = new EventQuery3(this.fragment.getActivity());
 		customQuery.queryRange(this.fragment.getActivity(), customEvents,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
-		ArrayList<CalendarItem> events = EventQuery.query(this.fragment
+		ArrayList<EventItem> events = EventQuery.query(this.fragment
 				.getActivity(), this.resolver,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis(), null);
 		// Calendar data is attached to the resolver events before they are merged with the custom
 		// events.
 		EventAnnotator.annotate(events, calendars);
-		ArrayList<CalendarItem> merged = EventQuery3
+		ArrayList<EventItem> merged = EventQuery3
 				.mergeSorted(events, customEvents);
 		this.dayDataSet = new DayListData(merged);
 	}
@@ -796,7 +796,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		// in the default time zone.
 		if ((today.getYear() == date.getYear())
 				&& (today.getMonth() == date.getMonth())) {
-			int current_date = DateFormatter.toZonedDateInt(
+			int current_date = DateFormats.toZonedDateInt(
 					Long.valueOf(today.getTime()), TimeZone.getDefault()
 							.getID(), TimeZone.getDefault().getID());
 			selectByDate(current_date);
@@ -882,11 +882,11 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 			if (position == 0) {
 
 			} else if (position - 1 < events.size()) {
-				CalendarItem item = events.get(position - 1);
+				EventItem item = events.get(position - 1);
 				if (item.isSpecial) { // blog data
 					Intent intent = new Intent(this.fragment.getActivity(),
 							BlogDetailAct.class);
-					DiaryEntry blog = new DiaryEntry();
+					EventDetails2 blog = new EventDetails2();
 					// For special items, eventId holds a number that becomes the diary entry's
 					// start millis, so it must parse as a long.
 					blog.setStartMillis(Long.valueOf(item.eventId));

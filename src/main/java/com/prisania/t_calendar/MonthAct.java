@@ -166,8 +166,9 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = (View) inflater.inflate(R.layout.month_min, container, false);
 
-		CalendarSettings.loadSettings(getActivity());
+		AlarmSettings.loadSettings(getActivity());
 		activityContext = this.getActivity();
+		hostActivity = this.getActivity();
 		handler = new Handler();
 		gestureDetector = new GestureDetector(activityContext, this);
 
@@ -207,7 +208,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 		flipperViews = new ArrayList<ViewGroup>();
 		prepareCurrentPage();
 
-		((TopViewActivity) getActivity()).setMonthActListener(new MonthActListener(this));
+		((TopViewActivity) getActivity()).setTouchListener(new MonthTouchListener(this));
 
 		return v;
 	}
@@ -273,7 +274,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 
 		// In the shown month with sync on, only the selection moves. Otherwise all three pages are
 		// redrawn around the new month.
-		if (CalendarSettings.syncEnabled != 0 && currentCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && currentCal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
+		if (AlarmSettings.syncEnabled != 0 && currentCal.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && currentCal.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
 			// Built as yyyymmdd with a 1-based month, the format selectByDate and pendingDate use.
 			int dt = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DATE);
 			getCurrentMonth().selectByDate(dt);
@@ -494,7 +495,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 				monthViews[2].updateBackground();
 			} else {
 
-				if (CalendarSettings.syncEnabled == 0) {
+				if (AlarmSettings.syncEnabled == 0) {
 
 					monthViews[0].loadInBackground();
 					monthViews[1].loadInBackground();
@@ -528,7 +529,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 
 				Intent intent = new Intent(activityContext, TopViewActivity.class);
 				intent.putExtra("monthClose", "1");
-				TopViewActivity.monthViewShown = false;
+				TopViewActivity.monthOpened = false;
 				// SINGLE_TOP reuses the activity if it is already on top and passes the extra to
 				// it.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

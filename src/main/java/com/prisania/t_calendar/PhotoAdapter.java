@@ -44,10 +44,10 @@ class PhotoAdapter extends ArrayAdapter<PhotoSelectItem> implements
 				.findViewById(R.id.photo_select_left);
 		// Only the most recently loaded pair of bitmaps stays in the owner fields, which onDestroy
 		// recycles.
-		owner.leftBitmap = ImageUtil.loadLargeBitmap(entry.id,
+		owner.leftBitmap = BitmapLoader.loadLargeBitmap(entry.id,
 				owner.getApplicationContext());
 		// Frees the bitmap a reused row view still shows before the new one is set.
-		ImageUtil.recycleImage(leftPhoto);
+		BitmapLoader.recycleImage(leftPhoto);
 		leftPhoto.setImageBitmap(owner.leftBitmap);
 
 		leftButton.setTag(entry.title);
@@ -72,8 +72,8 @@ class PhotoAdapter extends ArrayAdapter<PhotoSelectItem> implements
 					.findViewById(R.id.photo_select_right_button);
 			ImageView rightPhoto = (ImageView) convertView
 					.findViewById(R.id.photo_select_right);
-			ImageUtil.recycleImage(rightPhoto);
-			owner.rightBitmap = ImageUtil.loadLargeBitmap(entry.thumbnailPath,
+			BitmapLoader.recycleImage(rightPhoto);
+			owner.rightBitmap = BitmapLoader.loadLargeBitmap(entry.thumbnailPath,
 					owner.getApplicationContext());
 			rightPhoto.setImageBitmap(owner.rightBitmap);
 

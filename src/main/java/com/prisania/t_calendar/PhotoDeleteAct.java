@@ -74,6 +74,7 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 
 		for (int i = 0; i < this.fileNames.size(); i++)
 		{
+			this.thumbnails.add(new BitmapDrawable(getResources(), path + "/" + this.fileNames.get(i)));
 		}
 
 		this.rows = new ArrayList<PhotoDeleteItem>();

@@ -26,7 +26,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 	private String currentPhoto;
 	private String[] labels;
 	private ArrayList<String> photoPaths;
-	private AdHelper calendarState;
+	private AdSelector calendarState;
 
 	int selectedIndex = 0;
 
@@ -89,7 +89,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 
 		photoPaths = new ArrayList<String>();
 		ArrayList<String> photos = ((AppContext) getApplicationContext())
-				.getPhotoList();
+				.getPhotoNames();
 
 		// With no photos, the label strings become the entries.
 		if (photos.size() == 0) {
@@ -141,7 +141,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 
 		this.findViewById(R.id.photo_select_button).setOnClickListener(this);
 
-		calendarState = new AdHelper(this);
+		calendarState = new AdSelector(this);
 		calendarState.layoutAds(this);
 	}
 
@@ -160,7 +160,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		int[] themes = ThemeHelper.getThemeResources(this);
+		int[] themes = ThemeManager.getThemeResources(this);
 
 		this.findViewById(R.id.photo_select_layout).setBackgroundResource(
 				themes[0]);

@@ -32,7 +32,7 @@ class RegDateSetListener implements DatePickerDialog.OnDateSetListener{
 			fragment.activity.eventDraft.setEndDate(newEndDate);
 			
 			fragment.activity.endDateButton.setText(
-					DateFormatter.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
+					DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
 			
 		}else{
 			
@@ -41,11 +41,11 @@ class RegDateSetListener implements DatePickerDialog.OnDateSetListener{
 					(Date)fragment.activity.eventDraft.getStartDate().clone());
 
 			fragment.activity.endDateButton.setText(
-					DateFormatter.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
+					DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
 
 			if(!fragment.activity.eventDraft.isAllDay()){
 				fragment.activity.endTimeButton.setText(
-						DateFormatter.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
+						DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
 			}
 		}
 

@@ -23,7 +23,7 @@ class RegSpinnerListener implements AdapterView.OnItemSelectedListener {
 			// position indexes accountIds, so the spinner entries and accountIds must keep the
 			// same order.
 			String accountId = activity.accountIds.get(position);
-			activity.changeTracker.setAccount(accountId);
+			activity.eventDraft.setGCalendarId(accountId);
 		}
 	}
 

@@ -26,13 +26,13 @@ class RegTimeSetListener implements TimePickerDialog.OnTimeSetListener{
 		fragment.activity.eventDraft.getEndDate().setTime(fragment.activity.eventDraft.getStartDate().getTime()+ duration);
 			
 		fragment.activity.endDateButton.setText(
-				DateFormatter.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
+				DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
 		
 		fragment.activity.startTimeButton.setText(
-				DateFormatter.formatHourMinuteOf(fragment.activity.eventDraft.getStartDate()));
+				DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getStartDate()));
 		
 		fragment.activity.endTimeButton.setText(
-				DateFormatter.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
+				DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
 		
 		fragment.activity.reloadReminders();
 

@@ -15,12 +15,12 @@ class StringLoadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... args) {
-		return activity.loadPayload();
+		return activity.resolveLocation();
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		activity.applyLoadedString(result);
+		TopViewActivity.deliverWeather(activity, result);
 	}	
 }

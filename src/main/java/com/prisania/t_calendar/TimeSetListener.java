@@ -19,29 +19,29 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) 
 	{
-		Date start = fragment.activity.event.getEndDate();
+		Date start = fragment.activity.eventDraft.getEndDate();
 		Date end = (Date) start.clone();
 		end.setHours(hourOfDay);
 		end.setMinutes(minute);
 		
-		Date beginTime = fragment.activity.event.getStartDate();
+		Date beginTime = fragment.activity.eventDraft.getStartDate();
 		// An end at or before the start moves to the next day. getEndDate returns the stored Date,
 		// so setDate changes the event in place, and Date rolls over month ends (31 Jan + 1
 		// becomes 1 Feb).
 		if(end.after(beginTime))
 		{
-			fragment.activity.event.setEndDate(end);
+			fragment.activity.eventDraft.setEndDate(end);
 		}
 		else
 		{
-			fragment.activity.event.setEndDate(end);
-			Date newEndTime = fragment.activity.event.getEndDate();
+			fragment.activity.eventDraft.setEndDate(end);
+			Date newEndTime = fragment.activity.eventDraft.getEndDate();
 			newEndTime.setDate(end.getDate()+1);
-			fragment.activity.endDateText.setText(DateFormatter.formatDateWithWeekday(fragment.activity.event.getEndDate()));
+			fragment.activity.endDateButton.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
 		}
 		
-		fragment.activity.startTimeText.setText(DateFormatter.formatHourMinuteOf(fragment.activity.event.getStartDate()));
-		fragment.activity.endTimeText.setText(DateFormatter.formatHourMinuteOf(fragment.activity.event.getEndDate()));
-		fragment.activity.updateTimeViews();
+		fragment.activity.startTimeButton.setText(DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getStartDate()));
+		fragment.activity.endTimeButton.setText(DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
+		fragment.activity.reloadReminders();
 	}
 }

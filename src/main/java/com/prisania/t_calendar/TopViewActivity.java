@@ -89,10 +89,10 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			monthLayout.setVisibility(View.GONE);
 			monthOpened = false; 
 		} else {
-			if (MonthAct.appContext != null) {
+			if (MonthAct.activityContext != null) {
 				((MonthAct) currentFragment).releaseAll();
 			}
-			MonthAct.appContext = null;
+			MonthAct.activityContext = null;
 			activeInstance = null;
 			monthLayout = null;
 			finish();
@@ -547,9 +547,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	void	scheduleWeatherPoll	(boolean cycle)
 	{
 		// schedule weather polling
- 		if (CalendarSettings.photoChange == 0) {
+ 		if (AlarmSettings.photoChange == 0) {
 			weatherTimer = new Timer(true);
-			weatherTimer.scheduleAtFixedRate(new WeatherPollTask(this,cycle), 10000, 10000);
+			weatherTimer.scheduleAtFixedRate(new DelayedShowTask(this,cycle), 10000, 10000);
 		}
 	}
 	
@@ -626,6 +626,8 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 
 	private TextView	hourText;
 	private TextView	minuteText;
+	TextView	blinkView;
+	boolean	blinkVisible;
 	private TextView	dateSummary;
     private MarqueeView	marquee;
 	private AutoResizeTextView	holidayText;
@@ -670,7 +672,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 
     private Timer 			refreshTimer;
     private Timer			clockTimer;
-    private Timer			weatherTimer;
+    Timer			weatherTimer;
     private Timer 			midnightTimer;
     //	bitmap loaded for either side-
     private Bitmap			currentBackground;
@@ -753,9 +755,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 
     void	updateDateText ()
     {
-		this.dateText = DateFormatter.formatTodayDate();
-		this.weekdayText = DateFormatter.formatTodayWeekday();
-		int dow = DateFormatter.getTodayWeekday();
+		this.dateText = DateFormats.formatTodayDate();
+		this.weekdayText = DateFormats.formatTodayWeekday();
+		int dow = DateFormats.getTodayWeekday();
 		this.defaultColor = "#101010";
 		if (dow == Calendar.SUNDAY) {
 			this.weekdayColor = "#FF0000";
@@ -766,7 +768,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		}
 		this.updateHolidayText();
 
-		Spanned markup = Html.fromHtml(String.format(CalendarSettings.markupTemplate, defaultColor,
+		Spanned markup = Html.fromHtml(String.format(AlarmSettings.markupTemplate, defaultColor,
 									   dateText, weekdayColor, weekdayText ));
 		this.dateSummary.setText(markup);
     }
@@ -774,12 +776,12 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     /** write holiday name into the holiday label */
     void	updateHolidayText () {
 	
-	if (CalendarSettings.syncHolidays == 0) {
+	if (AlarmSettings.syncHolidays == 0) {
 	    this.holidayText.setText("");
 	} else {
 	    String text;
 	    // if today is any holiday, write its name into the holiday label
-	    text = this.holidayCache.getHolidayName(DateFormatter.todayAsInt());
+	    text = this.holidayCache.getHolidayName(DateFormats.todayAsInt());
 	    if (text == null) {
 		this.holidayText.setVisibility(View.GONE);
 		this.holidayText.setText("");
@@ -863,8 +865,8 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		}
 	   
 		this.activeInstance = this;
-		CalendarSettings.initialized = false;
-    	CalendarSettings.loadSettings(this); // this will also create sync manager
+		AlarmSettings.initialized = false;
+    	AlarmSettings.loadSettings(this); // this will also create sync manager
 		handler = new Handler();
 
         inAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
@@ -883,13 +885,14 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
         }
 		
         copyDatabase();
+        startService(new Intent(this, AlarmService.class));
 
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
     	// find sync manager and reselect calendar
-		CalendarSettings.syncManager = null;
-		CalendarSettings.holidays = null;
-		CalendarReader cr = CalendarSettings.getSyncManager(this);
+		AlarmSettings.syncManager = null;
+		AlarmSettings.holidays = null;
+		CalendarReader cr = AlarmSettings.getSyncManager(this);
 		String gca = cr.findGoogleAccountName(); 
 		String srn = cr.findMatchingAccount(); 
 		prefs = getSharedPreferences("setup", MODE_PRIVATE);
@@ -899,7 +902,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		prefsEditor.commit();
 
 		// do separate loading for holidays because they are needed earlier
-		this.holidayCache = CalendarSettings.getHolidays(this);
+		this.holidayCache = AlarmSettings.getHolidays(this);
 
         new AssetInstaller(this.activeInstance);
 
@@ -932,6 +935,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			rightPanel = (LinearLayout) findViewById(R.id.left_panel);
 			hourText = (TextView) findViewById(R.id.day_clock_date_1);
 			minuteText = (TextView) findViewById(R.id.day_clock_date_2);
+			blinkView = (TextView) findViewById(R.id.clock_colon);
 			dateSummary = (TextView) findViewById(R.id.date_label);
 			holidayText = (AutoResizeTextView) findViewById(R.id.holiday_name);
 			weekLabel = (TextView) findViewById(R.id.day_0_7_2);
@@ -955,7 +959,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			if (mode) {	
 				View parent = this.findViewById(R.id.clock_weather);
 				parent.setVisibility(View.VISIBLE);
-				new WeatherLoadTask(this).execute();
+				new StringLoadTask(this).execute();
 			} else {
 				this.hideWeather();
 			}
@@ -1029,25 +1033,25 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     protected void onResume() {
     	super.onResume();
     	// apply theme backgrounds and text color
-    	int[] themeResources = ColorTheme.getResourceIds(this);
+    	int[] themeResources = ThemeManager.getThemeResources(this);
     	findViewById(2131165937).setBackgroundResource(themeResources[0]);
     	findViewById(2131165944).setBackgroundResource(themeResources[1]);
     	findViewById(2131165939).setBackgroundResource(themeResources[2]);
     	((TextView) findViewById(2131165342)).setTextColor(getResources().getColor(themeResources[3]));
     	((Button) findViewById(R.id.day_clock_date_3)).setTextColor(getResources().getColor(themeResources[3]));
-    	this.holidayCache = CalendarSettings.getHolidays(this);
+    	this.holidayCache = AlarmSettings.getHolidays(this);
     	this.activeInstance = this;
     	startWeatherPoll();
     	updateBackground();
     	// Update clock at the start of every minute.
     	Long sleepTimeMs = 60L * 1000L - (new Date()).getTime() % (60L * 1000L);
     	clockTimer = new Timer(true);
-    	clockTimer.scheduleAtFixedRate(new ClockTask(this), sleepTimeMs.longValue(), 60L * 1000L);
+    	clockTimer.scheduleAtFixedRate(new ActivityRefreshTask(this), sleepTimeMs.longValue(), 60L * 1000L);
     	updateClock();
     	// Update refresh of calendar.
     	Long refreshDelayMs = 500L - ((new Date()).getTime() % 500L);
     	refreshTimer = new Timer(true);
-    	refreshTimer.scheduleAtFixedRate(new RefreshTask(this), refreshDelayMs.longValue(), 500L);
+    	refreshTimer.scheduleAtFixedRate(new BlinkTask(this), refreshDelayMs.longValue(), 500L);
     	Date midnight = new Date();
     	midnight.setHours(0);
     	midnight.setMinutes(0);
@@ -1057,7 +1061,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     		midnightDelayMs = 0L;
     	}
     	midnightTimer = new Timer(true);
-    	midnightTimer.scheduleAtFixedRate(new MidnightTask(this), midnightDelayMs.longValue(), 86400000L);
+    	midnightTimer.scheduleAtFixedRate(new UpdateTask(this), midnightDelayMs.longValue(), 86400000L);
     	updateDateText();
     	fillDayCells();
     }

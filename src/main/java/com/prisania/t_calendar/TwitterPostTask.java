@@ -62,7 +62,7 @@ class TwitterPostTask extends AsyncTask {
                 }
             }
 
-            Status response = twitter.updateStatus(stus);
+            twitter4j.Status response = twitter.updateStatus(stus);
             Log.d("Status", response.getText());
         } catch (TwitterException error) {
             Log.d("Failed to post!", error.getMessage());

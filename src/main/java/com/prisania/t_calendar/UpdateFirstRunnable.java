@@ -12,6 +12,6 @@ class UpdateFirstRunnable implements Runnable {
   
 	@Override
 	public void run() {
-		task.activity.updateFirst();
+		task.activity.updateDateText();
 	}
 }

@@ -12,6 +12,6 @@ class UpdateSecondRunnable implements Runnable {
   
 	@Override
 	public void run() {
-		task.activity.updateSecond();
+		task.activity.fillDayCells();
 	}
 }

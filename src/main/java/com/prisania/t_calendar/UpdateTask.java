@@ -14,7 +14,7 @@ class UpdateTask extends TimerTask {
 
 	@Override
 	public void run() {
-		activity.firstUpdateHandler.post(new UpdateFirstRunnable(this));
-		activity.secondUpdateHandler.post(new UpdateSecondRunnable(this));
+		activity.handler.post(new UpdateFirstRunnable(this));
+		activity.handler.post(new UpdateSecondRunnable(this));
 	}
 }

@@ -1,0 +1,76 @@
+package com.prisania.t_calendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: does the host's part the way Android starts the app. It launches the launcher activity
+ * (SplashScreen), lets it hand over to the top screen, prints the top screen's visible texts and
+ * writes a picture of it to target/top_screen.png. Run: mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-mdpi")
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		System.out.println("SplashScreen handed over to: " + next.getComponent().getClassName());
+		TopViewActivity top = Robolectric.buildActivity(TopViewActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		System.out.println("== top screen ==");
+		printTexts(top.getWindow().getDecorView());
+		writePicture(top, "target/top_screen.png");
+	}
+
+	static void printTexts(View v) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0) {
+				System.out.println((v.getId() == View.NO_ID ? "text" : v.getResources().getResourceEntryName(v.getId())) + ": " + t);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
+		}
+	}
+
+	static void writePicture(Activity activity, String path) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(path))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + path);
+	}
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Facebook SDK (sign-in and sharing service), which cannot be had here: the share
+ * dialog. Every kind of content can be shown; showing one takes the post: it is kept in shown (so
+ * a test can read it) and the registered callback, if any, gets a success.
+ */
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareDialog {
+	public static final List<ShareContent> shown = new ArrayList<ShareContent>();
+	private FacebookCallback<Sharer.Result> callback;
+
+	public ShareDialog(Activity activity) {
+	}
+
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+		this.callback = callback;
+	}
+
+	public static boolean canShow(Class<? extends ShareContent> contentType) {
+		return true;
+	}
+
+	public static void show(Activity activity, ShareContent content) {
+		new ShareDialog(activity).show(content);
+	}
+
+	public void show(ShareContent content) {
+		shown.add(content);
+		if (callback != null) {
+			callback.onSuccess(new Sharer.Result(String.valueOf(shown.size())));
+		}
+	}
+}
