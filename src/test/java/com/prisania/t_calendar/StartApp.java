@@ -3,7 +3,10 @@ package com.prisania.t_calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: does the host's part the way Android starts the app. It launches the launcher activity
  * (SplashScreen), lets it hand over to the top screen, prints the top screen's visible texts and
- * writes a picture of it to target/top_screen.png. Run: mvn test -Dtest=StartApp
+ * writes a picture of it to target/top_screen.png; then it opens the month view as a tap on the
+ * calendar button does and writes target/month_view.png. The calendar stand-in is first filled
+ * the way a phone's calendar holds data: a Google account's calendar with an event today, and a
+ * holiday calendar with a holiday today. Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +43,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		fillPhoneCalendar(RuntimeEnvironment.getApplication().getContentResolver());
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
@@ -48,6 +57,59 @@ public class StartApp {
 		System.out.println("== top screen ==");
 		printTexts(top.getWindow().getDecorView());
 		writePicture(top, "target/top_screen.png");
+
+		top.findViewById(R.id.calendar_button).performClick();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		System.out.println("== month view ==");
+		printTexts(top.findViewById(R.id.calendar_content));
+		writePicture(top, "target/month_view.png");
+	}
+
+	static void fillPhoneCalendar(ContentResolver resolver) {
+		ContentValues account = new ContentValues();
+		account.put("account_name", "user@example.com");
+		account.put("account_type", "com.google");
+		account.put("ownerAccount", "user@example.com");
+		account.put("name", "user@example.com");
+		account.put("calendar_displayName", "user@example.com");
+		account.put("calendar_access_level", 700);
+		account.put("sync_events", 1);
+		long mine = Long.parseLong(resolver.insert(Uri.parse(CalendarUris.calendarsUri()), account).getLastPathSegment());
+		ContentValues holidays = new ContentValues();
+		holidays.put("account_name", "user@example.com");
+		holidays.put("account_type", "com.google");
+		holidays.put("name", "日本の祝日");
+		holidays.put("calendar_displayName", "日本の祝日");
+		holidays.put("calendar_access_level", 200);
+		holidays.put("sync_events", 1);
+		long holidayId = Long.parseLong(resolver.insert(Uri.parse(CalendarUris.calendarsUri()), holidays).getLastPathSegment());
+
+		Calendar today = Calendar.getInstance();
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+		ContentValues holiday = new ContentValues();
+		holiday.put("calendar_id", holidayId);
+		holiday.put("title", "Sample Holiday");
+		holiday.put("dtstart", utc.getTimeInMillis());
+		holiday.put("dtend", utc.getTimeInMillis() + 86400000L);
+		holiday.put("allDay", 1);
+		holiday.put("eventTimezone", "UTC");
+		resolver.insert(Uri.parse(CalendarUris.eventsUri()), holiday);
+
+		today.set(Calendar.HOUR_OF_DAY, 10);
+		today.set(Calendar.MINUTE, 0);
+		ContentValues event = new ContentValues();
+		event.put("calendar_id", mine);
+		event.put("title", "Team meeting");
+		event.put("eventLocation", "Room 3");
+		event.put("dtstart", today.getTimeInMillis());
+		event.put("dtend", today.getTimeInMillis() + 3600000L);
+		event.put("allDay", 0);
+		event.put("eventTimezone", TimeZone.getDefault().getID());
+		resolver.insert(Uri.parse(CalendarUris.eventsUri()), event);
 	}
 
 	static void printTexts(View v) {
