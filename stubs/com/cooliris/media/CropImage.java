@@ -2,7 +2,7 @@
  * Stand-in for the gallery library's crop screen, which cannot be had here. It crops at once,
  * without showing anything: the picked image (extra "dataUri", or the intent's data) is cut to the
  * largest centred part of aspect aspectX:aspectY, scaled to outputX x outputY and written as a PNG
- * to the Uri in extra "output". It then finishes with RESULT_OK, or RESULT_CANCELED when the image
+ * to the file Uri in extra "output". It then finishes with RESULT_OK, or RESULT_CANCELED when the image
  * cannot be read or written.
  */
 package com.cooliris.media;
@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -37,7 +38,7 @@ public class CropImage extends Activity {
 			int cropHeight = cropWidth * aspectY / aspectX;
 			Bitmap cropped = Bitmap.createBitmap(image, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
 			Bitmap scaled = Bitmap.createScaledBitmap(cropped, extras.getInt("outputX", cropWidth), extras.getInt("outputY", cropHeight), true);
-			OutputStream out = getContentResolver().openOutputStream((Uri) extras.getParcelable("output"));
+			OutputStream out = new FileOutputStream(((Uri) extras.getParcelable("output")).getPath());
 			scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			setResult(RESULT_OK);
