@@ -66,6 +66,7 @@ public class AutoResizeTextView extends TextView
     {
    	 // Goes back to the size last set through setTextSize. maxTextSize then caps later resizes at
    	 // that size.
+   	 if (originalTextSize == 0) return; // TextView's constructor sets its text before originalTextSize is read
    	 super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
    	 maxTextSize = originalTextSize;
     }

@@ -944,6 +944,11 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			}
 			monthLayout = (LinearLayout) activeInstance.findViewById(R.id.calendar_content);
 			showCalendarFragment();
+			// a reminder's tap (intDay) opens the month on that day
+			if (intDay != 0) {
+				monthOpened = true;
+				showMonth();
+			}
 
             adSelector = new AdSelector(this);
 
