@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +37,12 @@ public class AppStartTest {
 		assertTrue(splash.isFinishing());
 
 		Calendar now = Calendar.getInstance();
-		TopViewActivity top = Robolectric.buildActivity(TopViewActivity.class, next).setup().get();
+		ActivityController<TopViewActivity> controller = Robolectric.buildActivity(TopViewActivity.class, next).setup();
+		TopViewActivity top = controller.get();
 		String date = ((TextView) top.findViewById(R.id.date_label)).getText().toString();
 		assertTrue(date, date.contains(String.valueOf(now.get(Calendar.YEAR))) && date.contains(String.valueOf(now.get(Calendar.DAY_OF_MONTH))));
 		assertEquals(String.format("%02d", now.get(Calendar.HOUR_OF_DAY)), ((TextView) top.findViewById(R.id.day_clock_date_1)).getText().toString());
 		assertEquals(2, ((TextView) top.findViewById(R.id.day_clock_date_2)).getText().length());
+		controller.pause();
 	}
 }
