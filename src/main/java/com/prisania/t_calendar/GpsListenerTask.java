@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 /**
  * Listens to the GPS from construction. The first fix stops the listening, and the weather for it
@@ -35,6 +36,8 @@ class GpsListenerTask implements LocationListener {
 				final String json = TopViewActivity.weatherForLocation(activity, location);
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						// resolveLocation hid the panel while it had no location
+						activity.findViewById(R.id.clock_weather).setVisibility(View.VISIBLE);
 						TopViewActivity.deliverWeather(activity, json);
 					}
 				});

@@ -236,7 +236,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     		hideWeather();
     	} else {
     		HashMap<String, String> weatherData = new HashMap<String, String>();
-    		parseWeather(w, weatherData, degreeSymbol);
+    		if (parseWeather(w, weatherData, weatherUnit.toUpperCase()) != 0) weatherData = null;
     		if (weatherData == null) {
     			hideWeather();
     			return;

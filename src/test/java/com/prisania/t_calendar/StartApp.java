@@ -3,9 +3,12 @@ package com.prisania.t_calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +38,12 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		// the weather's host part: the stand-in weather and geocoding server, and the device's last location
+		WeatherServerStandIn.start();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(35.6812);
+		here.setLongitude(139.7671);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
@@ -44,10 +53,14 @@ public class StartApp {
 		}
 		System.out.println("SplashScreen handed over to: " + next.getComponent().getClassName());
 		TopViewActivity top = Robolectric.buildActivity(TopViewActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 500 && ((TextView) top.findViewById(R.id.temp_label)).length() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		System.out.println("== top screen ==");
 		printTexts(top.getWindow().getDecorView());
 		writePicture(top, "target/top_screen.png");
+		WeatherServerStandIn.stop();
 	}
 
 	static void printTexts(View v) {
