@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +48,12 @@ public class StartApp {
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
 		fillPhoneCalendar(RuntimeEnvironment.getApplication().getContentResolver());
+		// the weather's host part: the stand-in weather and geocoding server, and the device's last location
+		WeatherServerStandIn.start();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(35.6812);
+		here.setLongitude(139.7671);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
@@ -53,7 +63,10 @@ public class StartApp {
 		}
 		System.out.println("SplashScreen handed over to: " + next.getComponent().getClassName());
 		TopViewActivity top = Robolectric.buildActivity(TopViewActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 500 && ((TextView) top.findViewById(R.id.temp_label)).length() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		System.out.println("== top screen ==");
 		printTexts(top.getWindow().getDecorView());
 		writePicture(top, "target/top_screen.png");
@@ -65,6 +78,7 @@ public class StartApp {
 		System.out.println("== month view ==");
 		printTexts(top.findViewById(R.id.calendar_content));
 		writePicture(top, "target/month_view.png");
+		WeatherServerStandIn.stop();
 	}
 
 	static void fillPhoneCalendar(ContentResolver resolver) {
