@@ -83,7 +83,8 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 	}
 
 	/**
-	 * Loads the range off the UI thread; the shown range grows to take it in.
+	 * Loads the range off the UI thread; the shown range grows to take it in. A stale (dirty) list
+	 * is replaced by the next build, so then the whole shown range is loaded.
 	 */
 	void reloadRange(Long start, Long end) {
 		if (start < viewStart) {
@@ -91,6 +92,10 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 		}
 		if (end > viewEnd) {
 			viewEnd = end;
+		}
+		if (dirty) {
+			start = viewStart;
+			end = viewEnd;
 		}
 		new Thread(new ReloadTask(this, start, end)).start();
 	}
@@ -143,7 +148,8 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		// As in the month view: with sync on, ChangeObserver reloads the list for the change.
+		if (resultCode == RESULT_OK && AlarmSettings.syncEnabled == 0) {
 			dirty = true;
 			reloadRange(viewStart, viewEnd);
 		}
