@@ -357,6 +357,8 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 	}
 
 	void saveEvent() {
+		// The month opens on the edited occurrence's day, not on the series' first.
+		Date shown = (Date) eventDraft.getStartDate().clone();
 		if (rule != null) {
 			// The form shows one occurrence; the series moves from its first by as much.
 			long shift = Long.valueOf(details.dtstart) - item.start;
@@ -370,6 +372,7 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 		}
 		getContentResolver().update(eventUri(), calendarValues(), null, null);
 		new CalendarDao(this).updateEvent(eventDraft);
+		eventDraft.setStartDate(shown);
 		finishSaved();
 	}
 
