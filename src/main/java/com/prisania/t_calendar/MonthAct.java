@@ -161,6 +161,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pendingDate = getArguments().getInt("intDay", 0);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

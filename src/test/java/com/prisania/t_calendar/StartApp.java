@@ -3,15 +3,21 @@ package com.prisania.t_calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		putDeviceData();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 500 && next == null; i++) {
@@ -48,6 +55,52 @@ public class StartApp {
 		System.out.println("== top screen ==");
 		printTexts(top.getWindow().getDecorView());
 		writePicture(top, "target/top_screen.png");
+		// the user opens the month view by the calendar button
+		top.findViewById(R.id.calendar_button).performClick();
+		MonthAct month = (MonthAct) top.getSupportFragmentManager().findFragmentById(R.id.calendar_content);
+		for (int i = 0; i < 500 && (i < 5 || month.locked); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		System.out.println("== month view ==");
+		printTexts(month.getView());
+		writePicture(top, "target/month_screen.png");
+	}
+
+	/** The device's data: a holiday calendar with a holiday early this month, a calendar with two events today, and a diary entry today. */
+	static void putDeviceData() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put("name", "日本の祝日");
+		v.put("calendar_access_level", 200);
+		String holidays = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), v).getLastPathSegment();
+		v.put("name", "me");
+		v.put("calendar_access_level", 700);
+		String mine = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), v).getLastPathSegment();
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1, 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		putEvent(resolver, holidays, "Holiday", day.getTimeInMillis(), day.getTimeInMillis() + 86400000L, 1);
+		day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 9);
+		day.set(Calendar.MINUTE, 0);
+		putEvent(resolver, mine, "Meeting", day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, 0);
+		putEvent(resolver, mine, "Lunch", day.getTimeInMillis() + 3 * 3600000L, day.getTimeInMillis() + 4 * 3600000L, 0);
+		EventDetails2 diary = new EventDetails2();
+		diary.setTitle("Walk in the park");
+		diary.setDate(day.getTime());
+		diary.setTag("05");
+		new CalendarDao(RuntimeEnvironment.getApplication()).insertDetails(diary);
+	}
+
+	static void putEvent(ContentResolver resolver, String calendar, String title, long start, long end, int allDay) {
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", calendar);
+		v.put("title", title);
+		v.put("dtstart", start);
+		v.put("dtend", end);
+		v.put("allDay", allDay);
+		resolver.insert(Uri.parse("content://com.android.calendar/events"), v);
 	}
 
 	static void printTexts(View v) {
