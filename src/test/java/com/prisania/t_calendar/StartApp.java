@@ -6,13 +6,12 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
  * The start: does the host's part the way Android starts the app. It launches the launcher activity
  * (SplashScreen), lets it hand over to the top screen, prints the top screen's visible texts and
  * writes a picture of it to target/top_screen.png; then it opens the month view as a tap on the
- * calendar button does and writes target/month_view.png. The calendar stand-in is first filled
- * the way a phone's calendar holds data: a Google account's calendar with an event today, and a
- * holiday calendar with a holiday today. Run: mvn test -Dtest=StartApp
+ * calendar button does and writes target/month_screen.png. The providers first get the device's
+ * data, and the weather's host part runs: the stand-in weather and geocoding server and the
+ * device's last location. Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +47,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
-		fillPhoneCalendar(RuntimeEnvironment.getApplication().getContentResolver());
-		// the weather's host part: the stand-in weather and geocoding server, and the device's last location
+		putDeviceData();
 		WeatherServerStandIn.start();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(35.6812);
@@ -70,60 +69,53 @@ public class StartApp {
 		System.out.println("== top screen ==");
 		printTexts(top.getWindow().getDecorView());
 		writePicture(top, "target/top_screen.png");
-
+		// the user opens the month view by the calendar button
 		top.findViewById(R.id.calendar_button).performClick();
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(1000);
-		ShadowLooper.idleMainLooper();
+		MonthAct month = (MonthAct) top.getSupportFragmentManager().findFragmentById(R.id.calendar_content);
+		for (int i = 0; i < 500 && (i < 5 || month.locked); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		System.out.println("== month view ==");
-		printTexts(top.findViewById(R.id.calendar_content));
-		writePicture(top, "target/month_view.png");
+		printTexts(month.getView());
+		writePicture(top, "target/month_screen.png");
 		WeatherServerStandIn.stop();
 	}
 
-	static void fillPhoneCalendar(ContentResolver resolver) {
-		ContentValues account = new ContentValues();
-		account.put("account_name", "user@example.com");
-		account.put("account_type", "com.google");
-		account.put("ownerAccount", "user@example.com");
-		account.put("name", "user@example.com");
-		account.put("calendar_displayName", "user@example.com");
-		account.put("calendar_access_level", 700);
-		account.put("sync_events", 1);
-		long mine = Long.parseLong(resolver.insert(Uri.parse(CalendarUris.calendarsUri()), account).getLastPathSegment());
-		ContentValues holidays = new ContentValues();
-		holidays.put("account_name", "user@example.com");
-		holidays.put("account_type", "com.google");
-		holidays.put("name", "日本の祝日");
-		holidays.put("calendar_displayName", "日本の祝日");
-		holidays.put("calendar_access_level", 200);
-		holidays.put("sync_events", 1);
-		long holidayId = Long.parseLong(resolver.insert(Uri.parse(CalendarUris.calendarsUri()), holidays).getLastPathSegment());
+	/** The device's data: a holiday calendar with a holiday early this month, a calendar with two events today, and a diary entry today. */
+	static void putDeviceData() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put("name", "日本の祝日");
+		v.put("calendar_access_level", 200);
+		String holidays = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), v).getLastPathSegment();
+		v.put("name", "me");
+		v.put("calendar_access_level", 700);
+		String mine = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), v).getLastPathSegment();
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1, 0, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		putEvent(resolver, holidays, "Holiday", day.getTimeInMillis(), day.getTimeInMillis() + 86400000L, 1);
+		day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 9);
+		day.set(Calendar.MINUTE, 0);
+		putEvent(resolver, mine, "Meeting", day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, 0);
+		putEvent(resolver, mine, "Lunch", day.getTimeInMillis() + 3 * 3600000L, day.getTimeInMillis() + 4 * 3600000L, 0);
+		EventDetails2 diary = new EventDetails2();
+		diary.setTitle("Walk in the park");
+		diary.setDate(day.getTime());
+		diary.setTag("05");
+		new CalendarDao(RuntimeEnvironment.getApplication()).insertDetails(diary);
+	}
 
-		Calendar today = Calendar.getInstance();
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		utc.clear();
-		utc.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
-		ContentValues holiday = new ContentValues();
-		holiday.put("calendar_id", holidayId);
-		holiday.put("title", "Sample Holiday");
-		holiday.put("dtstart", utc.getTimeInMillis());
-		holiday.put("dtend", utc.getTimeInMillis() + 86400000L);
-		holiday.put("allDay", 1);
-		holiday.put("eventTimezone", "UTC");
-		resolver.insert(Uri.parse(CalendarUris.eventsUri()), holiday);
-
-		today.set(Calendar.HOUR_OF_DAY, 10);
-		today.set(Calendar.MINUTE, 0);
-		ContentValues event = new ContentValues();
-		event.put("calendar_id", mine);
-		event.put("title", "Team meeting");
-		event.put("eventLocation", "Room 3");
-		event.put("dtstart", today.getTimeInMillis());
-		event.put("dtend", today.getTimeInMillis() + 3600000L);
-		event.put("allDay", 0);
-		event.put("eventTimezone", TimeZone.getDefault().getID());
-		resolver.insert(Uri.parse(CalendarUris.eventsUri()), event);
+	static void putEvent(ContentResolver resolver, String calendar, String title, long start, long end, int allDay) {
+		ContentValues v = new ContentValues();
+		v.put("calendar_id", calendar);
+		v.put("title", title);
+		v.put("dtstart", start);
+		v.put("dtend", end);
+		v.put("allDay", allDay);
+		resolver.insert(Uri.parse("content://com.android.calendar/events"), v);
 	}
 
 	static void printTexts(View v) {
