@@ -240,6 +240,7 @@ public class TopScreenTest {
 		Intent reminder = new Intent(top, TopViewActivity.class).putExtra("intDay", key);
 		top = start(reminder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), true);
 		assertTrue(top.findViewById(R.id.calendar_content).getVisibility() == View.VISIBLE && TopViewActivity.monthOpened);
+		assertEquals(key, selectedDay(top));
 		controller.newIntent(reminder.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		assertEquals(key, selectedDay(top));
 
