@@ -35,7 +35,7 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 	Location lastLocation;
 	int retryCount = 0;
 	TextView addressView;
-	private Handler handler = new Handler();
+	Handler handler = new Handler();
 	private EventDetails2 diary;
 	private int op;
 	private EditText titleText;

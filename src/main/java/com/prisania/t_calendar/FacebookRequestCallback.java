@@ -4,7 +4,8 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
 /**
- * Closes the posting dialog when a Graph request completes, whatever the response.
+ * Closes the posting dialog and marks the entry shared on Facebook when a Graph request
+ * completes, whatever the response.
  */
 class FacebookRequestCallback implements GraphRequest.Callback {
     final BlogDetailAct activity;
@@ -14,5 +15,6 @@ class FacebookRequestCallback implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         activity.postDialog.dismiss();
+        activity.getSharedPreferences("setup", 0).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
     }
 }

@@ -32,6 +32,7 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
     public void handleSuccess(Sharer.Result result){
         Log.d("Facebook", "Success!");
         activity.postDialog.dismiss();
+        activity.getSharedPreferences("setup", 0).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
 
         String title = "";
         String alertMessage = "";

@@ -16,6 +16,8 @@ class LocationCancelListener implements DialogInterface.OnCancelListener {
             activity.locationManager.removeUpdates(activity);
 
         }
+        // The pending LocationRunnable is dropped too, so no retry asks again.
+        activity.handler.removeCallbacksAndMessages(null);
         activity.removeDialog(7);
     }
 

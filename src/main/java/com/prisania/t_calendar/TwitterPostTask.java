@@ -64,6 +64,7 @@ class TwitterPostTask extends AsyncTask {
 
             twitter4j.Status response = twitter.updateStatus(stus);
             Log.d("Status", response.getText());
+            activity.getSharedPreferences("setup", 0).edit().putInt("sharedTwitterBolg" + activity.diary.getStartMillis(), 1).commit();
         } catch (TwitterException error) {
             Log.d("Failed to post!", error.getMessage());
         }
