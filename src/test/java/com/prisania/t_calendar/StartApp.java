@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  * writes a picture of it to target/top_screen.png; then it opens the month view as a tap on the
  * calendar button does and writes target/month_screen.png. The providers first get the device's
  * data, and the weather's host part runs: the stand-in weather and geocoding server and the
- * device's last location. Run: mvn test -Dtest=StartApp
+ * device's last location. Run: mvn test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-mdpi")
