@@ -179,10 +179,11 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		this.handler = handler;
 		this.resolver = this.fragment.getActivity().getContentResolver();
 		this.observer = new MonthObserver(this, handler);
-		// Watches the events URI and its descendants. unregisterObserver must be called when this
-		// view is dropped, or the observer stays registered.
+		// Watches the events URI and the app's own data, with their descendants. unregisterObserver
+		// must be called when this view is dropped, or the observer stays registered.
 		this.resolver.registerContentObserver(Uri.parse(CalendarUris
 				.eventsUri()), true, this.observer);
+		this.resolver.registerContentObserver(Uri.parse("content://" + appContext.getString(R.string.authority)), true, this.observer);
 		this.rootView = rootView;
 
 		listView = (ListView) rootView.findViewById(R.id.listView);

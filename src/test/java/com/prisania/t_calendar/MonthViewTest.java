@@ -285,6 +285,12 @@ public class MonthViewTest {
 	}
 
 	@Test
+	public void reloadsWhenTheAppsOwnDataChanges() throws Exception {
+		diary("F", free, "07");
+		until(() -> cellView("event%d_0", free).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void reloadsOnCalendarChangeAndOnResultsAndCloseReturnsToTop() throws Exception {
 		event(2, "C", at(free, 9), at(free, 10), 0);
 		until(() -> cellView("event%d_0", free).getVisibility() == View.VISIBLE);
