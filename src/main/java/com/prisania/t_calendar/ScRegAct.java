@@ -223,7 +223,7 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 		for (CalendarAccount account : reader.getAccounts()) {
 			if (account.accessLevel != null && Integer.parseInt(account.accessLevel) >= 500) {
 				accountIds.add(account.id);
-				names.add(account.displayName);
+				names.add(account.displayName != null ? account.displayName : account.calendarName);
 			}
 		}
 		Spinner calendarSpinner = (Spinner) findViewById(R.id.calendar_spinner);

@@ -133,7 +133,6 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
         	BuildEndDate: {
         		
         		if (item.allDay == 1) {
-        			today.setDate(today.getDate()-1);
         			Date today2 = new Date();
         			today2.setTime(item.end);
         			int oneHour = 0;
@@ -150,7 +149,7 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
             		}
 					
 					strEnd = DateFormats.formatTime(today2);
-					strEndInfo = DateFormats.formatMonthDay(today2);
+					strEndInfo = DateFormats.formatMonthDay(new Date(DateFormats.convertTimeZone(item.end-1000-oneHour, null, "UTC")));
 					
             		fEndOver = true;
             		break BuildEndDate;

@@ -188,7 +188,11 @@ public class EventFormTest {
 
 	@Test
 	public void savedEventGoesIntoTheChosenCalendarAndShowsOnItsDay() throws Exception {
-		calendars("Home", "Work");
+		calendars("Home");
+		ContentValues named = new ContentValues();
+		named.put("name", "Work"); // a device calendar may have a name only
+		named.put("calendar_access_level", 700);
+		cr().insert(Uri.parse("content://com.android.calendar/calendars"), named);
 		TopViewActivity top = month();
 		ScRegAct reg = form(top);
 		Intent fromMonth = request;
@@ -197,6 +201,7 @@ public class EventFormTest {
 		((TextView) reg.findViewById(R.id.memo_edit)).setText("card");
 		int[] spinners = {R.id.repeat_spinner, R.id.reminder_spinner, R.id.calendar_spinner, R.id.sound_spinner};
 		for (int i = 0; i < 4; i++) ((Spinner) reg.findViewById(spinners[i])).setSelection(i == 1 ? 2 : 1);
+		assertEquals("Work", ((Spinner) reg.findViewById(R.id.calendar_spinner)).getSelectedItem());
 		press(reg, R.id.mark_button).getListView().performItemClick(null, 7, 0);
 		waitFor(() -> false);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.reminder_container).getVisibility());

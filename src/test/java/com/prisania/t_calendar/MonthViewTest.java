@@ -292,8 +292,12 @@ public class MonthViewTest {
 
 	@Test
 	public void reloadsOnCalendarChangeAndOnResultsAndCloseReturnsToTop() throws Exception {
-		event(2, "C", at(free, 9), at(free, 10), 0);
+		Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), free);
+		event(2, "C", utc.getTimeInMillis(), utc.getTimeInMillis() + 2 * 86400000L, 1);
 		until(() -> cellView("event%d_0", free).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, cellView("event%d_0", free + 1).getVisibility());
 
 		// a diary entry saved by BlogRegAct comes back as its result, which reloads and selects its day
 		month.getCurrentMonth().rootView.findViewById(R.id.footer_right).performClick();
@@ -306,6 +310,9 @@ public class MonthViewTest {
 		assertEquals(R.drawable.mark_06, markOf((ImageView) cellView("event%d_1", free)));
 		assertEquals(free, selectedKey() % 100);
 		assertEquals("E", row(2));
+		// a two-day all-day event names its last day, not the day after
+		String span = ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.todayText)).getText().toString();
+		assertTrue(span, span.endsWith("\uFF5E" + DateFormats.formatMonthDay(new Date(at(free + 1, 0))) + " )"));
 
 		press(R.id.btm_bar_nende);
 		Intent back = shadowOf(top).getNextStartedActivity();

@@ -181,8 +181,8 @@ public class TopScreenTest {
 	}
 
 	/**
-	 * Job 4: a swipe left shows the next photo of R.array.photo, a swipe right the previous one, a tap keeps
-	 * it; with photo_change 0 the 10 s tick moves on while the month is closed, with 1 the chosen photo stays.
+	 * Job 4: a swipe left shows the next photo of R.array.photo, a swipe right the previous one, a tap changes
+	 * nothing; with photo_change 0 the 10 s tick moves on while the month is closed, with 1 the chosen photo stays.
 	 */
 	@Test
 	public void photosFlipBySwipeAndByTimer() {
