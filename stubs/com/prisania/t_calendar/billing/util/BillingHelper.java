@@ -35,10 +35,6 @@ public class BillingHelper {
 		listener.onPurchaseFinished(new IabResult(RESULT_ERROR, "Purchase failed: billing is unavailable."), null);
 	}
 
-	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		listener.onConsumeFinished(purchase, new IabResult(RESULT_OK, "Successful consume of sku " + purchase.getSku()));
-	}
-
 	public void dispose() {
 	}
 }
