@@ -46,7 +46,7 @@ public class AdBanner {
 	    SharedPreferences sharedPreferences;
 	    sharedPreferences = activity.getSharedPreferences("setup", 0);
         // A stored purchase flag hides the banner and clears the bottom margin. Otherwise the
-        // content keeps 80 px clear at the bottom.
+        // content keeps the banner's height clear at the bottom.
         if(sharedPreferences.getBoolean("flg have purchase", false))
         {
 		    ll.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class AdBanner {
         }
         else
         {
-		    params.setMargins(0, 0, 0, 80);
+		    params.setMargins(0, 0, 0, height);
 		    ll.setVisibility(View.VISIBLE);
         }
 

@@ -57,8 +57,11 @@ public class BitmapLoader {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inTempStorage = temp;
-			// Decodes in RGB_565 at roughly one fifth of each side.
-			options.inSampleSize = 5;
+			// Decodes in RGB_565, shrunk by the largest whole factor that keeps width x height.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(context.getResources(), datNameId, options);
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
 
 			// The fallback image is decoded at full size without these options.
 			return datNameId != 0 ? BitmapFactory.decodeResource(context.getResources(), datNameId, options):BitmapFactory.decodeResource(context.getResources(), drawableIds[0]);

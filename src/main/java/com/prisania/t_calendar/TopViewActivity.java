@@ -485,7 +485,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     	String city = null;
 
 		try {
-			GeoLookup.lookupAddress(getApplicationContext(), lat, lon);
+			city = GeoLookup.lookupAddress(getApplicationContext(), lat, lon);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -604,7 +604,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			if (mode) {	
 				View parent = this.findViewById(R.id.clock_weather);
 				parent.setVisibility(View.VISIBLE);
-				applyWeather(resolveLocation());
+				new StringLoadTask(this).execute();
 			} else {
 				this.hideWeather();
 			}
@@ -796,7 +796,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	void	copyDatabase ()
 	{
 		String packageDirectory = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/my.db";
-		String fileName = Environment.getExternalStorageDirectory() + "/calendar.db";
+		String fileName = getDatabasePath("calendar.db").getPath();
 		try {
 			copyFile(packageDirectory, fileName);
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -88,6 +89,8 @@ public class SettingsTest {
 		PhotoSelectAct select = Robolectric.buildActivity(PhotoSelectAct.class, started.intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		View row = ((ListView) select.findViewById(R.id.photo_select_list)).getChildAt(index / 2);
+		// Each 640 x 490 photo is decoded for the picker's 240 x 200 slot, which halves it.
+		assertEquals(320, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.photo_select_left)).getDrawable()).getBitmap().getWidth());
 		row.findViewById(index % 2 == 0 ? R.id.photo_select_left_button : R.id.photo_select_right_button).performClick();
 		select.findViewById(R.id.photo_select_button).performClick();
 		shadowOf(settings).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -92,6 +93,13 @@ public class WeatherTest {
 		await(() -> text(second, R.id.temp_label).length() > 0);
 		assertEquals(f[0] + "\u2109", text(second, R.id.temp_label));
 		assertEquals(f[1] + "\u2109", text(second, R.id.high_label));
+
+		// back from the settings with Celsius chosen, the weather is fetched again off the UI thread
+		app.getSharedPreferences("setup", 0).edit().putBoolean("Weather Unit", true).commit();
+		second.onActivityResult(201, Activity.RESULT_CANCELED, null);
+		assertEquals(f[0] + "\u2109", text(second, R.id.temp_label));
+		await(() -> text(second, R.id.temp_label).endsWith("\u2103"));
+		assertEquals(celsius(f[0]) + "\u2103", text(second, R.id.temp_label));
 
 		// a later run's month grid shows the icon stored for today
 		second.findViewById(R.id.calendar_button).performClick();
