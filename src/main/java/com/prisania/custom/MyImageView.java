@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ public class MyImageView extends ImageView {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Each event wraps the stored bitmap in a new drawable. Only images set through the two
+		// Each event wraps the stored bitmap in a new drawable. Only bitmap images set through the
 		// setters below keep that bitmap current.
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
@@ -55,6 +56,13 @@ public class MyImageView extends ImageView {
 	public void setImageBitmap(Bitmap bm) {
 		this.bitmap = bm;
 		super.setImageBitmap(bm);
+	}
+	
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		// A layout's src arrives here too, so the touch handler has its bitmap to wrap.
+		if (drawable instanceof BitmapDrawable) this.bitmap = ((BitmapDrawable) drawable).getBitmap();
+		super.setImageDrawable(drawable);
 	}
 	
 	@Override

@@ -229,6 +229,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 	        		buffer.write(buff, 0, nRead);
 	        		System.out.println("read " + nRead + " bytes,");
 	        	}
+	        in.close();
 	        data = buffer.toByteArray();
 	    } catch (IOException e){
 	        Log.d("error", "error");
@@ -404,7 +405,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 				return;
 
 			} catch (Exception e) {
-				Log.e("Twitter Login Failed", e.getMessage());
+				Log.e("Twitter Login Failed", String.valueOf(e.getMessage()));
 			}
 		}else if ((resultCode == RESULT_OK)){
 			Bundle bundle = data.getExtras();
@@ -608,11 +609,13 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 					
 					String userName = user.getName();
 					
+					twitterButton.setText("Post to twitter");
+					twitterLoggedIn = true;
 					saveTwitterToken(twitterAccessToken);
 
 				} catch (Exception e) {
 
-					Log.e("Failed to login Twitter!!", e.getMessage());
+					Log.e("Failed to login Twitter!!", String.valueOf(e.getMessage()));
 				}
 
 			}	

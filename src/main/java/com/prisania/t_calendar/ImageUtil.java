@@ -105,7 +105,7 @@ public class ImageUtil {
 			roteta = ImageUtil.exifToDegrees(roteta);
 			bm = ImageUtil.rotateBitmap(bm, roteta);
 
-			ivImage.setImageBitmap(bm);
+			if (bm == null) ivImage.setImageResource(R.drawable.icepicture); else ivImage.setImageBitmap(bm);
 		} catch (Exception e1) {
 			ivImage.setImageResource(R.drawable.icepicture);
 		}

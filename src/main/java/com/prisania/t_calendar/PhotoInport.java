@@ -94,7 +94,7 @@ public class PhotoInport extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1: {
-			// -1 is RESULT_OK; any other result skips saving and does not finish here.
+			// -1 is RESULT_OK; any other result skips saving and finishes.
 			if (resultCode == -1) {
 				Bitmap bitmap = null;
 				Bundle extras = data != null ? data.getExtras() : null;
@@ -130,7 +130,7 @@ public class PhotoInport extends Activity {
 				}
 				// The activity finishes even when saving failed; the failure is only logged.
 				finish();
-			}
+			} else finish();
 			break;
 		}
 		case 4: {

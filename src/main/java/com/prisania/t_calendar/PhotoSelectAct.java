@@ -80,10 +80,10 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 		}
 
 		if (op == OP_PHOTOINBOX) {
-			currentPhoto = extras.getString("photo");
+			currentPhoto = getIntent().getStringExtra("photo");
 			labels = getResources().getStringArray(R.array.photoinbox_labels);
 		} else {
-			currentPhoto = extras.getString("photo");
+			currentPhoto = getIntent().getStringExtra("photo");
 			labels = getResources().getStringArray(R.array.photoselect_labels);
 		}
 
@@ -105,7 +105,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 		// If several entries match, the last one wins; if none match, the first entry stays
 		// selected.
 		for (int i = 0; i < photoPaths.size(); i++) {
-			if (currentPhoto.equals(photoPaths.get(i)))
+			if (photoPaths.get(i).equals(currentPhoto))
 				selectedIndex = i;
 		}
 

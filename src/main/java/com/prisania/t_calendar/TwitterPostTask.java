@@ -23,6 +23,7 @@ import twitter4j.conf.ConfigurationBuilder;
  */
 class TwitterPostTask extends AsyncTask {
     final BlogDetailAct activity;
+    boolean posted;
     TwitterPostTask(BlogDetailAct activity1) {
         this.activity = activity1;
     }
@@ -65,6 +66,7 @@ class TwitterPostTask extends AsyncTask {
             twitter4j.Status response = twitter.updateStatus(stus);
             Log.d("Status", response.getText());
             activity.getSharedPreferences("setup", 0).edit().putInt("sharedTwitterBolg" + activity.diary.getStartMillis(), 1).commit();
+            posted = true;
         } catch (TwitterException error) {
             Log.d("Failed to post!", error.getMessage());
         }
@@ -73,7 +75,7 @@ class TwitterPostTask extends AsyncTask {
 
     protected void onPosted(Void o) {
         activity.postDialog.dismiss();
-        Toast.makeText(activity, "Posted to Twitter!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, posted ? "Posted to Twitter!" : "Failed to post to Twitter", Toast.LENGTH_SHORT).show();
     }
 
     @Override

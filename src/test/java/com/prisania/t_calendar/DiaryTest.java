@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The diary's jobs, run from the month view as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,6 +294,15 @@ public class DiaryTest {
 		assertTrue(sharedMarkShown("Lake"));
 	}
 
+	private static void tweet(BlogDetailAct detail) throws Exception {
+		detail.findViewById(R.id.post_to_twitter).performClick();
+		for (int wait = 0; wait < 1000 && detail.postDialog.isShowing(); wait++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(detail.postDialog.isShowing());
+	}
+
 	/** Job 4: login through the authentication page and the callback, then the post with its photo reaches the server. */
 	@Test
 	public void twitterPostReachesTheServerAndMarksTheEntryShared() throws Exception {
@@ -313,15 +323,17 @@ public class DiaryTest {
 			assertEquals("Post to twitter", tweet.getText().toString());
 			assertEquals(TwitterServerStandIn.ACCESS_TOKEN, BlogDetailAct.twitterPrefs.getString("oauth_token", null));
 
-			tweet.performClick();
-			for (int wait = 0; wait < 1000 && detail.postDialog.isShowing(); wait++) {
-				Thread.sleep(10);
-				ShadowLooper.idleMainLooper();
-			}
-			assertFalse(detail.postDialog.isShowing());
+			tweet(detail);
+			assertEquals("Posted to Twitter!", ShadowToast.getTextOfLatestToast());
 			assertEquals("Lake\nphoto day", server.posted.get(0).text);
 			assertEquals("jpeg bytes", new String(server.posted.get(0).media));
 			assertTrue(sharedMarkShown("Lake"));
+
+			// a token the server refuses: the user is told the post failed
+			BlogDetailAct.twitterPrefs.edit().putString("oauth_token", "revoked").commit();
+			tweet(detail);
+			assertEquals("Failed to post to Twitter", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, server.posted.size());
 		} finally {
 			server.stop();
 			System.getProperties().keySet().removeAll(server.settings().keySet());

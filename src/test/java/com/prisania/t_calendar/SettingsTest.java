@@ -116,6 +116,10 @@ public class SettingsTest {
 		choosePhoto(R.id.photo_calendar_button, 4);
 		assertTrue(photo(R.drawable.d5).sameAs(BackgroundImages.getDefaultBackground(settings)));
 		choosePhoto(R.id.photo_top_button, 3);
+		// started with no extras, the picker marks its first photo
+		PhotoSelectAct bare = Robolectric.buildActivity(PhotoSelectAct.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertFalse(((ListView) bare.findViewById(R.id.photo_select_list)).getChildAt(0).findViewById(R.id.photo_select_left_button).isEnabled());
 		settings.findViewById(R.id.photo_change_check).performClick();
 		backToTop();
 		assertEquals("d5.jpg", prefs.getString("photo_calendar", ""));
