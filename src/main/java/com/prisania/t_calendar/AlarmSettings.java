@@ -107,7 +107,7 @@ public class AlarmSettings {
 			// Month-first family, matched from the second list of patterns.
 			weekdayFormat = "EE";
 			dateFormatShort = "MMM d, yyyy";
-			dateFormatLong = "EE, d MMM, yyyy";
+			dateFormatLong = "EE, MMM d, yyyy";
 			monthYearFormat = "MMM yyyy";
 			markupTemplate = "<font color=\"%3$s\">%4$s</font><font color=\"%1$s\">, %2$s</font>";
 			monthDayFormat = "MMMM d";

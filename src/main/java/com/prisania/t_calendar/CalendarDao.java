@@ -187,6 +187,7 @@ public class CalendarDao {
 		    cv2.put("last_update", time);
 		    cv2.put("original_id", event.getOriginalId());
 		    cv2.put("mark",event.getMark());
+		    cv2.put("until", event.getUntil());
 		    
 		    Uri	newUri = context.getContentResolver().insert(scUri, cv2);
 		    // The row id comes from the last segment of the returned URI. For example, .../sc/42
@@ -506,6 +507,7 @@ public class CalendarDao {
 		    {
 		    	Uri	newUri = context.getContentResolver().insert(scUri, cv2);
 		    	int newId=Integer.valueOf(newUri.getLastPathSegment());
+		    	event.setId(newId);
 		    }
 		    context.getContentResolver().insert(commitUri, new ContentValues());	
 		}

@@ -169,11 +169,14 @@ public class CalendarEventManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			event = null;
+			lookupFailed = true;
 		}
 		
 		return event;
 	}
 	
+	private boolean lookupFailed;
+
 	void removeOrphanedEvents() {
 		CalendarDao dao = new CalendarDao(context);
 		ArrayList<Event> events = new ArrayList<Event>();
@@ -187,9 +190,10 @@ public class CalendarEventManager {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < events.size(); i++) {
-			// A null result, whether the event is gone or the lookup failed, deletes the local
-			// copy.
-			if (getEventById(events.get(i).getGEventId()) == null) {
+			// A null result deletes the local copy only when the event is gone, not when the
+			// lookup failed.
+			lookupFailed = false;
+			if (getEventById(events.get(i).getGEventId()) == null && !lookupFailed) {
 				dao.deleteEvent(events.get(i));
 				// The alarm is cancelled only for events whose notifi is non-zero.
 				if (events.get(i).getNotifi() != 0) {

@@ -317,7 +317,7 @@ public class DayLabels {
 	}
 
 	String getWeekdayName(int dayofweek) {
-		String[] names = context.getResources().getStringArray(R.array.repeat_multiple);
+		String[] names = context.getResources().getStringArray(R.array.days_of_week);
 		if (dayofweek >= 0 && dayofweek < names.length) {
 			return names[dayofweek];
 		} else {

@@ -65,9 +65,9 @@ public class EventQuery3 {
 
 		//期間内の予定をすべて取得
 		String selection = "(";
-		// Both bounds are exclusive, so an event at exactly startMillis or endMillis is left out.
+		// The end is exclusive: an event at exactly startMillis is in, one at endMillis is left out.
 		selection += "st_date  < " + endMillis ;
-		selection += " and  st_date > " + startMillis ;
+		selection += " and  st_date >= " + startMillis ;
 		selection += ")";
 
 		// Errors are only printed. The method returns true regardless, and items may be partly

@@ -149,7 +149,6 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
         	BuildEndDate: {
         		
         		if (item.allDay == 1) {
-        			today.setDate(today.getDate()-1);
         			Date today2 = new Date();
         			today2.setTime(item.end);
         			int oneHour = 0;
@@ -164,7 +163,7 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
             		}
 					
 					strEnd = DateFormats.formatTime(today2);
-					strEndInfo = DateFormats.formatMonthDay(today2);
+					strEndInfo = DateFormats.formatMonthDay(new Date(DateFormats.convertTimeZone(item.end-1000-oneHour, null, "UTC")));
 					
             		fEndOver = true;
             		break BuildEndDate;

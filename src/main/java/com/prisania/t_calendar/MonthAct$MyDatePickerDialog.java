@@ -21,6 +21,13 @@ public class MonthAct$MyDatePickerDialog extends DatePickerDialog
 		this.monthAct = act;
 	}
 
+	@Override
+	public void setTitle(final CharSequence title)
+	{
+		super.setTitle(title);
+		this.title = title;
+	}
+
 	public void onClick(final DialogInterface dialog, final int which)
 	{
 		super.onClick(dialog, which);

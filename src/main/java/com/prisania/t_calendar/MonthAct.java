@@ -470,8 +470,9 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 
 	public void onDestroy() {
 		super.onDestroy();
-		// Drops the static reference so it does not outlive the screen.
+		// Drops the static references so they do not outlive the screen.
 		hostActivity = null;
+		if (activityContext == getActivity()) activityContext = null;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

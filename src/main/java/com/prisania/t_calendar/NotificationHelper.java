@@ -65,8 +65,8 @@ public class NotificationHelper {
 		intent.putExtra("intDay", (DateFormats.toZonedDateInt ((long)info.getStartDate().getTime(), TimeZone
 				.getDefault().getID(), TimeZone.getDefault().getID())));
 
-		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0,
-				intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(appContext, info.getId(),
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		note.setLatestEventInfo(appContext, contentTitle, info2, contentIntent);
 

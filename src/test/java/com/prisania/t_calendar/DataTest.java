@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -87,12 +88,13 @@ public class DataTest {
 		e.setGCalendarId("3");
 		e.setGEventId("9");
 		e.setMark("star");
+		e.setUntil(String.valueOf(monday + 30 * DAY));
 		dao.insertEvent(e);
 		ArrayList<Event> got = active(monday - DAY, monday + DAY);
 		assertEquals(1, got.size());
 		Event r = got.get(0);
 		assertEquals(e.getId(), r.getId());
-		assertEquals("Tom's party|Hall|cake|true|4|Bell|content://bell|0|7|3|9|null|null|star|" + monday + "|" + (monday + HOUR),
+		assertEquals("Tom's party|Hall|cake|true|4|Bell|content://bell|0|7|3|9|" + (monday + 30 * DAY) + "|null|star|" + monday + "|" + (monday + HOUR),
 				r.getTitle() + "|" + r.getLocation() + "|" + r.getMemo() + "|" + r.isAllDay() + "|" + r.getNotifi() + "|"
 						+ r.getNotifiSoundTitle() + "|" + r.getNotifiSoundUrl() + "|" + r.getRepeat() + "|" + r.getColor() + "|"
 						+ r.getGCalendarId() + "|" + r.getGEventId() + "|" + r.getUntil() + "|" + r.getOriginalId() + "|"
@@ -145,7 +147,8 @@ public class DataTest {
 		d.setTitle("Run");
 		dao.updateDetails(d);
 		items.clear();
-		new EventQuery3(context).queryRange(context, items, monday - DAY, monday + DAY);
+		// a range that starts at the entry's own time holds it
+		new EventQuery3(context).queryRange(context, items, monday, monday + DAY);
 		assertEquals("Run", items.get(0).title);
 		assertEquals(1, items.size());
 
@@ -202,5 +205,10 @@ public class DataTest {
 		ArrayList<Event> left = active(monday - DAY, monday + DAY);
 		assertEquals(1, left.size());
 		assertEquals("Kept", left.get(0).getTitle());
+
+		// a calendar that cannot be read removes nothing
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		new CalendarEventManager(context).removeOrphanedEvents();
+		assertEquals(1, active(monday - DAY, monday + DAY).size());
 	}
 }

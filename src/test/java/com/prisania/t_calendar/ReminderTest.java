@@ -110,6 +110,7 @@ public class ReminderTest {
 	@Test
 	public void alarmBroadcastPostsNotificationOpeningTheDay() {
 		Event meeting = saved("Meeting", now + 2 * HOUR, 4, 0, null);
+		Event trip = saved("Trip", now + 2 * DAY, 4, 0, null);
 		saved("Daily", now + 5 * HOUR, 9, 1, "FREQ=DAILY");
 		Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
 		HashMap<String, ScheduledAlarm> set = reminders();
@@ -121,6 +122,12 @@ public class ReminderTest {
 		assertEquals(TopViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(now + 2 * HOUR))), open.getIntExtra("intDay", 0));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		// a second reminder on another day opens its own day; the first still opens the first
+		new AlarmBroadcastReceiver().onReceive(context, shadowOf(set.get("Trip").operation).getSavedIntent());
+		Notification t = shadowOf(notificationManager).getNotification("CLANDER_AL", trip.getId());
+		assertEquals(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(now + 2 * DAY))), shadowOf(t.contentIntent).getSavedIntent().getIntExtra("intDay", 0));
+		assertEquals(open.getIntExtra("intDay", 0), shadowOf(n.contentIntent).getSavedIntent().getIntExtra("intDay", 0));
 
 		new AlarmBroadcastReceiver().onReceive(context, shadowOf(set.get("Daily").operation).getSavedIntent());
 		assertEquals(AlarmService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

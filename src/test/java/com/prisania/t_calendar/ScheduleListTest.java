@@ -1,6 +1,7 @@
 package com.prisania.t_calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -161,13 +163,13 @@ public class ScheduleListTest {
 		diary("Diary", day(sat, 12));
 		event(calendarId, "Mass", day(sat + 1, 10), day(sat + 1, 11), 0, null);
 		long holidayStart = day(sat + 2, 0) + TimeZone.getDefault().getOffset(day(sat + 2, 0));
-		event(holidays, "Founding Day", holidayStart, holidayStart + 86400000, 1, null);
+		event(holidays, "Founding Day", holidayStart, holidayStart + 2 * 86400000, 1, null);
 		event(calendarId, "Later", day(sat + 3, 9), day(sat + 3, 10), 0, "FREQ=DAILY;COUNT=10");
 
 		ScListAct list = open();
 		ArrayList<String> rows = rows(list);
-		assertEquals(25, rows.size());
-		assertEquals(Arrays.asList("#Past", "#Now", "#Shop", "Diary", "#Mass", "#Founding Day", "#Later"), rows.subList(9, 16));
+		assertEquals(26, rows.size());
+		assertEquals(Arrays.asList("#Past", "#Now", "#Shop", "Diary", "#Mass", "#Founding Day", "#Founding Day", "Later"), rows.subList(9, 17));
 		View saturday = list.adapter.getView(11, null, list.listView);
 		View sunday = list.adapter.getView(13, null, list.listView);
 		View holiday = list.adapter.getView(14, null, list.listView);
@@ -175,6 +177,9 @@ public class ScheduleListTest {
 		assertEquals(0xFFFF0000, colorOf(sunday, DateFormats.formatWeekday(day(sat + 1, 0))));
 		assertEquals(0xFFFF0000, colorOf(holiday, DateFormats.formatWeekday(day(sat + 2, 0))));
 		assertEquals("Founding Day", ((TextView) holiday.findViewById(R.id.todayName)).getText().toString());
+		// the two-day holiday's first row names its last day
+		String span = ((TextView) holiday.findViewById(R.id.todayText)).getText().toString();
+		assertTrue(span, span.endsWith("\uFF5E" + DateFormats.formatMonthDay(new Date(day(sat + 3, 0))) + " )"));
 		assertEquals("", ((TextView) sunday.findViewById(R.id.todayName)).getText().toString());
 		// opens at today's header row (position 0 is the list's "load before" row)
 		assertEquals(11, list.listView.getFirstVisiblePosition());
