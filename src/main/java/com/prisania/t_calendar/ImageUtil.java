@@ -78,6 +78,8 @@ public class ImageUtil {
 			fis = new FileInputStream(imagePath);
 			Bitmap bmp = BitmapFactory.decodeStream(fis, null, opts);
 			fis.close();
+			// A file that does not decode is a failure too, so callers take their failure path.
+			if (bmp == null) throw new IOException("cannot decode " + imagePath);
 			return bmp;
 
 		} catch (Exception e) {
@@ -105,7 +107,7 @@ public class ImageUtil {
 			roteta = ImageUtil.exifToDegrees(roteta);
 			bm = ImageUtil.rotateBitmap(bm, roteta);
 
-			if (bm == null) ivImage.setImageResource(R.drawable.icepicture); else ivImage.setImageBitmap(bm);
+			ivImage.setImageBitmap(bm);
 		} catch (Exception e1) {
 			ivImage.setImageResource(R.drawable.icepicture);
 		}
