@@ -52,7 +52,7 @@ import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 public class BlogDetailAct extends Activity implements View.OnClickListener {
-	EventDetails2 diary;
+	DiaryEntry diary;
 	private Date date;
 	private Dialog alertDialog;
 	private CallbackManager callbackManager;
@@ -471,7 +471,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		// created.
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
-		LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback2(this));
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookPostLoginCallback(this));
 		shareDialog = new ShareDialog(this);
 		shareDialog.registerCallback(callbackManager, shareCallback);
 
@@ -501,7 +501,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 
 		// The starting intent must carry both "blog" and "date". Without them, the text setup
 		// below fails on null.
-		diary = (EventDetails2)extras.getSerializable("blog");
+		diary = (DiaryEntry)extras.getSerializable("blog");
 		date  = (Date)extras.getSerializable("date");
 
 		ImageView albumImageView = (ImageView)findViewById(R.id.note_icon);

@@ -36,7 +36,7 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 	int retryCount = 0;
 	TextView addressView;
 	Handler handler = new Handler();
-	private EventDetails2 diary;
+	private DiaryEntry diary;
 	private int op;
 	private EditText titleText;
 	private EditText memoText;
@@ -52,9 +52,9 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 		Bundle extras = getIntent().getExtras();
 		op = extras.getInt("op", 1);
 		if (op == 2) {
-			diary = (EventDetails2) extras.getSerializable("blog");
+			diary = (DiaryEntry) extras.getSerializable("blog");
 		} else {
-			diary = new EventDetails2();
+			diary = new DiaryEntry();
 			diary.setDate((Date) extras.getSerializable("date"));
 			diary.setTag(AlarmSettings.defaultBlogMark);
 		}

@@ -206,7 +206,7 @@ public class CalendarDao {
 	/**
 	 * Same flow for blog rows. The new row id is kept in details through setStartMillis.
 	 */
-	void insertDetails(EventDetails2 details) 
+	void insertDetails(DiaryEntry details) 
 	{
 		try
 		{
@@ -425,7 +425,7 @@ public class CalendarDao {
 		
 	}
 
-	void updateDetails(EventDetails2 details) 
+	void updateDetails(DiaryEntry details) 
 	{
 		try
 		{
@@ -520,7 +520,7 @@ public class CalendarDao {
 	/**
 	 * Deletes the blog row whose _id is held in startMillis.
 	 */
-	void deleteDetails(EventDetails2 details) 
+	void deleteDetails(DiaryEntry details) 
 	{
 		String	where="_id = " + details.getStartMillis();
 

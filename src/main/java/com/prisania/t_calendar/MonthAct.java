@@ -46,7 +46,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	Handler handler;
 	private int pendingDate = 0;
 	private Long lastFlingTime;
-	private Month4[] monthViews = new Month4[3];
+	private MonthPage[] monthViews = new MonthPage[3];
 
 	private ViewGroup[] cachedLayouts = new ViewGroup[3];
 
@@ -63,15 +63,15 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	/** int 0:noanimation, 1:prev, 2:next **/
 	int direction = 0;
 
-	private void setPrevMonth(Month4 prev) {
+	private void setPrevMonth(MonthPage prev) {
 		monthViews[m_orders[m_pri][0]] = prev;
 	}
 
-	private void setCurrentMonth(Month4 cur) {
+	private void setCurrentMonth(MonthPage cur) {
 		monthViews[m_orders[m_pri][1]] = cur;
 	}
 
-	private void setNextMonth(Month4 next) {
+	private void setNextMonth(MonthPage next) {
 		monthViews[m_orders[m_pri][2]] = next;
 	}
 
@@ -87,11 +87,11 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 		return cachedLayouts[m_orders[m_pri][2]];
 	}
 
-	final Month4 getPrevMonth() {
+	final MonthPage getPrevMonth() {
 		return monthViews[m_orders[m_pri][0]];
 	}
 
-	final Month4 getNextMonth() {
+	final MonthPage getNextMonth() {
 		return monthViews[m_orders[m_pri][2]];
 	}
 
@@ -125,7 +125,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 
 		final MonthDateSetListener dateSetListener = new MonthDateSetListener(this);
 
-		final MonthAct$MyDatePickerDialog dateDialog = new MonthAct$MyDatePickerDialog(
+		final MonthDatePickerDialog dateDialog = new MonthDatePickerDialog(
 				this,
 				getActivity(),
 				dateSetListener,
@@ -181,9 +181,9 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 
 		// The three month objects are bound to fixed layouts by slot. Rotation later changes only
 		// their roles.
-		setCurrentMonth(new Month4(this, handler, getCurrentView()));
-		setNextMonth(new Month4(this, handler, getNextView()));
-		setPrevMonth(new Month4(this, handler, getPrevView()));
+		setCurrentMonth(new MonthPage(this, handler, getCurrentView()));
+		setNextMonth(new MonthPage(this, handler, getNextView()));
+		setPrevMonth(new MonthPage(this, handler, getPrevView()));
 
 		prevInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.push_right_in);
 		nextInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.push_left_in);
@@ -266,7 +266,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	}
 
 	//現在の月のインスタンスを返す
-	Month4 getCurrentMonth() {
+	MonthPage getCurrentMonth() {
 		return monthViews[m_orders[m_pri][1]];
 	}
 

@@ -5,12 +5,12 @@ package com.prisania.t_calendar;
  */
 class MonthLoader implements Runnable
 {
-	final Month4 month;
+	final MonthPage month;
 
-	MonthLoader(final Month4 month4)
+	MonthLoader(final MonthPage month)
 	{
 
-		this.month = month4;
+		this.month = month;
 	}
 
 	public void run()

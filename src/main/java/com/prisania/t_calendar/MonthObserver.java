@@ -9,10 +9,10 @@ import java.util.Date;
  * Reloads the month in the background when observed content changes and sync is on.
  */
 class MonthObserver extends ContentObserver {
-	final Month4 month;
+	final MonthPage month;
 	Long lastChangeTime = Long.valueOf(0);
 
-	public MonthObserver(Month4 month, Handler handler) {
+	public MonthObserver(MonthPage month, Handler handler) {
 		super(handler);
 		this.month = month;
 	}

@@ -3,19 +3,19 @@ package com.prisania.t_calendar;
 import java.util.ArrayList;
 
 /**
- * Plain holder tied to one Month4. Its fields start as null, zero and false.
+ * Plain holder tied to one MonthPage. Its fields start as null, zero and false.
  */
 class MonthSlotState
 {
-	final Month4 month;
+	final MonthPage month;
 	ArrayList<EventItem> entries;
 	CalendarDay job;
 	int count;
 	boolean loaded;
 
-	MonthSlotState(final Month4 month4)
+	MonthSlotState(final MonthPage month)
 	{
 
-		this.month = month4;
+		this.month = month;
 	}
 }

@@ -20,7 +20,7 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 	ArrayList<String> fileNames;
 	ArrayList<PhotoDeleteItem> rows;
 	ArrayList<BitmapDrawable> thumbnails;
-	PhotoDeleteAct$PhotoAdapter adapter;
+	PhotoDeleteAdapter adapter;
 	Activity activity;
 	int selectedIndex = 0;
 
@@ -110,7 +110,7 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 			this.rows.add(item);
 		}
 
-		this.adapter = new PhotoDeleteAct$PhotoAdapter(this, this, 0, this.rows);
+		this.adapter = new PhotoDeleteAdapter(this, this, 0, this.rows);
 
 		this.listView.setAdapter(this.adapter);
 

@@ -108,10 +108,10 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 		ArrayList<Event> calendars = new ArrayList<Event>();
 		new EventFilter(this).queryActiveEvents(this, calendars, start, end);
 		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
-		new EventQuery3(this).queryRange(this, customEvents, start, end);
+		new DiaryQuery(this).queryRange(this, customEvents, start, end);
 		ArrayList<EventItem> found = EventQuery.query(this, getContentResolver(), start, end, null);
 		EventAnnotator.annotate(found, calendars);
-		listSource = new DayListData(EventQuery3.mergeSorted(found, customEvents));
+		listSource = new DayListData(DiaryQuery.mergeSorted(found, customEvents));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 		EventSlot slot = (EventSlot) parent.getItemAtPosition(position);
 		EventItem item = slot.target;
 		if (item.isSpecial) {
-			EventDetails2 blog = new EventDetails2();
+			DiaryEntry blog = new DiaryEntry();
 			blog.setStartMillis(Long.valueOf(item.eventId));
 			blog.setDate(new Date(item.start));
 			blog.setTitle(item.title);

@@ -608,7 +608,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			} else {
 				this.hideWeather();
 			}
-			Month4 mth = ((MonthAct) currentFragment).getCurrentMonth(); 
+			MonthPage mth = ((MonthAct) currentFragment).getCurrentMonth(); 
 			if (mth != null)
 				mth.loadInBackground();	
 		}

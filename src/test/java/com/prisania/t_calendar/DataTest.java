@@ -126,10 +126,10 @@ public class DataTest {
 		assertEquals(1, active(monday - DAY, monday + 6 * DAY).size());
 	}
 
-	/** A diary entry is written, changed and removed through CalendarDao, read back by EventQuery3.queryRange. */
+	/** A diary entry is written, changed and removed through CalendarDao, read back by DiaryQuery.queryRange. */
 	@Test
 	public void diaryEntryIsWrittenChangedAndDeleted() {
-		EventDetails2 d = new EventDetails2();
+		DiaryEntry d = new DiaryEntry();
 		d.setTitle("Walk");
 		d.setDate(new Date(monday));
 		d.setLocation("Park");
@@ -138,7 +138,7 @@ public class DataTest {
 		d.setSoundUrl("photo.jpg");
 		dao.insertDetails(d);
 		ArrayList<EventItem> items = new ArrayList<EventItem>();
-		new EventQuery3(context).queryRange(context, items, monday - DAY, monday + DAY);
+		new DiaryQuery(context).queryRange(context, items, monday - DAY, monday + DAY);
 		assertEquals(1, items.size());
 		EventItem i = items.get(0);
 		assertEquals(d.getStartMillis().intValue(), i.eventId);
@@ -148,13 +148,13 @@ public class DataTest {
 		dao.updateDetails(d);
 		items.clear();
 		// a range that starts at the entry's own time holds it
-		new EventQuery3(context).queryRange(context, items, monday, monday + DAY);
+		new DiaryQuery(context).queryRange(context, items, monday, monday + DAY);
 		assertEquals("Run", items.get(0).title);
 		assertEquals(1, items.size());
 
 		dao.deleteDetails(d);
 		items.clear();
-		new EventQuery3(context).queryRange(context, items, monday - DAY, monday + DAY);
+		new DiaryQuery(context).queryRange(context, items, monday - DAY, monday + DAY);
 		assertEquals(0, items.size());
 	}
 

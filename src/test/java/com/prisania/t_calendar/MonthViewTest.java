@@ -90,7 +90,7 @@ public class MonthViewTest {
 	}
 
 	void diary(String title, int day, String mark) {
-		EventDetails2 d = new EventDetails2();
+		DiaryEntry d = new DiaryEntry();
 		d.setTitle(title);
 		d.setDate(new Date(at(day, 8)));
 		d.setTag(mark);
@@ -129,7 +129,7 @@ public class MonthViewTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	String label(Month4 m) {
+	String label(MonthPage m) {
 		return ((TextView) m.rootView.findViewById(R.id.month_year_label)).getText().toString();
 	}
 
@@ -146,7 +146,7 @@ public class MonthViewTest {
 
 	void pick(int year, int monthIndex, int day) throws Exception {
 		press(R.id.btm_bar_ym);
-		MonthAct$MyDatePickerDialog dialog = (MonthAct$MyDatePickerDialog) ShadowDialog.getLatestDialog();
+		MonthDatePickerDialog dialog = (MonthDatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, monthIndex, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -161,7 +161,7 @@ public class MonthViewTest {
 	}
 
 	int selectedKey() {
-		Month4 m = month.getCurrentMonth();
+		MonthPage m = month.getCurrentMonth();
 		return m.days.get(m.getSelectedPosition()).getDateKey();
 	}
 
@@ -235,7 +235,7 @@ public class MonthViewTest {
 
 	@Test
 	public void tappingADayListsItsEntriesUnderItsHeaderAndTheFooterStartsRegistration() throws Exception {
-		Month4 m = month.getCurrentMonth();
+		MonthPage m = month.getCurrentMonth();
 		m.cells[offset + holiday - 1].performClick();
 		assertEquals("Holiday", ((TextView) listView(0).findViewById(R.id.header_title)).getText().toString());
 		m.cells[offset + today - 1].performClick();
@@ -277,7 +277,7 @@ public class MonthViewTest {
 
 		list().performItemClick(listView(3), 3, 3);
 		started = started(BlogDetailAct.class, 111);
-		EventDetails2 entry = (EventDetails2) started.getSerializableExtra("blog");
+		DiaryEntry entry = (DiaryEntry) started.getSerializableExtra("blog");
 		assertEquals("D", entry.getTitle());
 		assertEquals("05", entry.getTag());
 		BlogDetailAct blog = Robolectric.buildActivity(BlogDetailAct.class, started).setup().get();

@@ -247,7 +247,7 @@ public class ScheduleListTest {
 		IntentForResult blog = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(BlogDetailAct.class.getName(), blog.intent.getComponent().getClassName());
 		assertEquals(111, blog.requestCode);
-		assertEquals("Walk", ((EventDetails2) blog.intent.getSerializableExtra("blog")).getTitle());
+		assertEquals("Walk", ((DiaryEntry) blog.intent.getSerializableExtra("blog")).getTitle());
 		Robolectric.buildActivity(BlogDetailAct.class, blog.intent).setup();
 
 		// results reload the list: with sync on through the change seen, with sync off on the result itself

@@ -99,7 +99,7 @@ public class StartApp {
 		day.set(Calendar.MINUTE, 0);
 		putEvent(resolver, mine, "Meeting", day.getTimeInMillis(), day.getTimeInMillis() + 3600000L, 0);
 		putEvent(resolver, mine, "Lunch", day.getTimeInMillis() + 3 * 3600000L, day.getTimeInMillis() + 4 * 3600000L, 0);
-		EventDetails2 diary = new EventDetails2();
+		DiaryEntry diary = new DiaryEntry();
 		diary.setTitle("Walk in the park");
 		diary.setDate(day.getTime());
 		diary.setTag("05");

@@ -103,7 +103,7 @@ public class WeatherTest {
 
 		// a later run's month grid shows the icon stored for today
 		second.findViewById(R.id.calendar_button).performClick();
-		Month4 month = ((MonthAct) second.getSupportFragmentManager().findFragmentById(R.id.calendar_content)).getCurrentMonth();
+		MonthPage month = ((MonthAct) second.getSupportFragmentManager().findFragmentById(R.id.calendar_content)).getCurrentMonth();
 		int today = month.getSelectedPosition();
 		ImageView icon = (ImageView) month.cells[today].findViewById(app.getResources().getIdentifier("wicon" + today, "id", app.getPackageName()));
 		assertEquals(View.VISIBLE, icon.getVisibility());

@@ -36,7 +36,7 @@ import java.util.TimeZone;
  * Shows one month as a grid of 42 cells. Index i of days, of the cell tags and of every per-cell
  * array below refers to the same cell.
  */
-public class Month4 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private int month;
 
 	private LayoutInflater inflater;
@@ -170,7 +170,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 
 	public static Context appContext;
 
-	Month4(Fragment fragment, Handler handler, ViewGroup rootView) {
+	MonthPage(Fragment fragment, Handler handler, ViewGroup rootView) {
 		this.fragment = fragment;
 		// This static context is overwritten by every new instance.
 		appContext = this.fragment.getActivity().getApplicationContext();
@@ -217,13 +217,13 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 					int hours = date.getHours();
 					date.setTime(day.getStartMillis());
 					date.setHours(hours);	// keep current hour
-					Intent intent = new Intent(Month4.this.fragment.getActivity(),
+					Intent intent = new Intent(MonthPage.this.fragment.getActivity(),
 							ScRegAct.class);
 					intent.putExtra("op", 1);
-					intent.putExtra("title", Month4.this.fragment.getActivity()
+					intent.putExtra("title", MonthPage.this.fragment.getActivity()
 							.getText(R.string.menu_insert).toString());
 					intent.putExtra("date", date);
-					Month4.this.fragment.getActivity().startActivityForResult(intent,
+					MonthPage.this.fragment.getActivity().startActivityForResult(intent,
 							101);
 				}
 			}
@@ -236,14 +236,14 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 							.getTag()).job;
 					Date date = new Date();
 					date.setTime(day.getStartMillis());
-					Intent intent = new Intent(Month4.this.fragment.getActivity(),
+					Intent intent = new Intent(MonthPage.this.fragment.getActivity(),
 							BlogRegAct.class);
 					intent.putExtra("op", 1);
 					intent.putExtra("date", date);
 					// This result goes to the fragment, while the schedule insert above goes to
 					// the activity. Request codes 101 and 111 tell the two flows apart in
 					// onActivityResult.
-					Month4.this.fragment.startActivityForResult(intent, 111);
+					MonthPage.this.fragment.startActivityForResult(intent, 111);
 				}
 			}
 		});
@@ -774,7 +774,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
 		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
-		EventQuery3 customQuery = new EventQuery3(this.fragment.getActivity());
+		DiaryQuery customQuery = new DiaryQuery(this.fragment.getActivity());
 		customQuery.queryRange(this.fragment.getActivity(), customEvents,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
@@ -785,7 +785,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 		// Calendar data is attached to the resolver events before they are merged with the custom
 		// events.
 		EventAnnotator.annotate(events, calendars);
-		ArrayList<EventItem> merged = EventQuery3
+		ArrayList<EventItem> merged = DiaryQuery
 				.mergeSorted(events, customEvents);
 		this.dayDataSet = new DayListData(merged);
 	}
@@ -887,7 +887,7 @@ public class Month4 implements View.OnClickListener, AdapterView.OnItemClickList
 				if (item.isSpecial) { // blog data
 					Intent intent = new Intent(this.fragment.getActivity(),
 							BlogDetailAct.class);
-					EventDetails2 blog = new EventDetails2();
+					DiaryEntry blog = new DiaryEntry();
 					// For special items, eventId holds a number that becomes the diary entry's
 					// start millis, so it must parse as a long.
 					blog.setStartMillis(Long.valueOf(item.eventId));

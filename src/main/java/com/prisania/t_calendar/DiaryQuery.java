@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-public class EventQuery3 {
+public class DiaryQuery {
 	
 	Context context;
 	String[] projection = new String[] { "_id",
@@ -13,7 +13,7 @@ public class EventQuery3 {
 			"mark", "IMAGE",
 			"last_update",};
 	
-	EventQuery3(Context context)
+	DiaryQuery(Context context)
 	{
 	  this.context = context;	
 	}

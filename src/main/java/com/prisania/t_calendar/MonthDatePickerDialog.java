@@ -8,13 +8,13 @@ import android.widget.DatePicker;
 /**
  * Date picker used by the month screen that keeps a reference back to it.
  */
-public class MonthAct$MyDatePickerDialog extends DatePickerDialog
+public class MonthDatePickerDialog extends DatePickerDialog
 {
 	private CharSequence title;
 
 	final MonthAct monthAct;
 
-	public MonthAct$MyDatePickerDialog(final MonthAct act, final Context context, final OnDateSetListener callBack, final int year, final int monthOfYear, final int dayOfMonth)
+	public MonthDatePickerDialog(final MonthAct act, final Context context, final OnDateSetListener callBack, final int year, final int monthOfYear, final int dayOfMonth)
 	{
 
 		super(context, callBack, year, monthOfYear, dayOfMonth);

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable holder for one entry's details. Text fields start empty; date, soundUrl and
  * startMillis start null.
  */
-public class EventDetails2 implements Serializable {
+public class DiaryEntry implements Serializable {
 
 	
 	/**
@@ -22,7 +22,7 @@ public class EventDetails2 implements Serializable {
 	private String soundUrl = null;
 	private String tag = "";
 
-	EventDetails2() {
+	DiaryEntry() {
 
 	}
 

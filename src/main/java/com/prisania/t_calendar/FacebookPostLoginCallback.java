@@ -10,9 +10,9 @@ import com.facebook.login.LoginResult;
 /**
  * Handles login outcomes for an action that was waiting on login.
  */
-class FacebookLoginCallback2 implements FacebookCallback<LoginResult> {
+class FacebookPostLoginCallback implements FacebookCallback<LoginResult> {
     final BlogDetailAct activity;
-    FacebookLoginCallback2(BlogDetailAct activity) {
+    FacebookPostLoginCallback(BlogDetailAct activity) {
         this.activity = activity;
     }
     private void showPermissionDialog() {

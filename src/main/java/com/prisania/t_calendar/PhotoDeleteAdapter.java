@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-class PhotoDeleteAct$PhotoAdapter extends ArrayAdapter<PhotoDeleteItem> implements View.OnClickListener
+class PhotoDeleteAdapter extends ArrayAdapter<PhotoDeleteItem> implements View.OnClickListener
 {
 	final PhotoDeleteAct photoDeleteAct;
 
 	private LayoutInflater inflater;
 
-	PhotoDeleteAct$PhotoAdapter(final PhotoDeleteAct bgListAct, final Context context, final int resourceId, final ArrayList objects)
+	PhotoDeleteAdapter(final PhotoDeleteAct photoDeleteAct, final Context context, final int resourceId, final ArrayList objects)
 	{
 
 		super(context, resourceId, objects);
-		this.photoDeleteAct = bgListAct;
+		this.photoDeleteAct = photoDeleteAct;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
