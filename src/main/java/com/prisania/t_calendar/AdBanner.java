@@ -44,7 +44,7 @@ public class AdBanner {
 	    		RelativeLayout.LayoutParams.WRAP_CONTENT);
 	 
 	    SharedPreferences sharedPreferences;
-	    sharedPreferences = activity.getSharedPreferences("setup", 0);
+	    sharedPreferences = activity.getSharedPreferences("setup", Context.MODE_PRIVATE);
         // A stored purchase flag hides the banner and clears the bottom margin. Otherwise the
         // content keeps the banner's height clear at the bottom.
         if(sharedPreferences.getBoolean("flg have purchase", false))

@@ -76,7 +76,7 @@ public class AlarmService extends Service{
 		ArrayList<EventItem> alarmEvents = eventSource.getEvents(start, end);
 		
 		for(int i = 0; i < alarmEvents.size(); i++) {
-			Event event = ((EventItem)alarmEvents.get(i)).span;
+			Event event = alarmEvents.get(i).span;
 			
 			if(event != null && event.getNotifi() != 0) {
 				// Repeat 0 is scheduled for every occurrence. Repeats 1 to 6 are scheduled once
@@ -84,7 +84,7 @@ public class AlarmService extends Service{
 				// are skipped.
 				switch(event.getRepeat()) {
 				case 0:
-					scheduler.scheduleReminder((EventItem)alarmEvents.get(i), true);
+					scheduler.scheduleReminder(alarmEvents.get(i), true);
 					break;
 				case 1:
 				case 2:
@@ -95,7 +95,7 @@ public class AlarmService extends Service{
 					// 반복 일정은 같은 일정에 한 번만 예약한다.
 					if(!vcalMap.containsKey(event.getId()))
 					{
-						if(scheduler.scheduleReminder((EventItem)alarmEvents.get(i), true))
+						if(scheduler.scheduleReminder(alarmEvents.get(i), true))
 						{
 							vcalMap.put(event.getId(), "");
 						}

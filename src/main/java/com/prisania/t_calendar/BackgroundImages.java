@@ -82,7 +82,7 @@ public class BackgroundImages
 			if(a < 0) 
 				a= selectList.size()-1;
 
-			currentName = (String) selectList.get(a);
+			currentName = selectList.get(a);
 		currentBitmap = BitmapLoader.loadScaledBitmap(currentName, context, 640);
 		
 		return currentBitmap;

@@ -507,7 +507,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		ImageView albumImageView = (ImageView)findViewById(R.id.note_icon);
 		ImageView markImageView = (ImageView)findViewById(R.id.text_icon);
 		// diary title text view
-		TextView calendarTitleTextView = (TextView)findViewById(2131165342);
+		TextView calendarTitleTextView = (TextView)findViewById(R.id.calender_title);
 		TextView txtMemo = (TextView) findViewById(R.id.textMemo);
 
 		Marks marks = new Marks(this);
@@ -572,7 +572,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 
 		// Shared Preferences
 		twitterPrefs = getSharedPreferences(
-				"sample_twitter_pref", 0);
+				"sample_twitter_pref", MODE_PRIVATE);
 
 		// The stored flag alone decides the button text and twitterLoggedIn. The token itself is
 		// not checked.
@@ -666,7 +666,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 				
 			case 7:
 			    // dialog style resource
-			    dialog = new Dialog(BlogDetailAct.this, 2131493200);
+			    dialog = new Dialog(BlogDetailAct.this, R.style.InfoDialog);
 			    dialog.setContentView(R.layout.removed_floating_info);
 			    dialog.setOnCancelListener(new DialogCancelListener(this));
 				

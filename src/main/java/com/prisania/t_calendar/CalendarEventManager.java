@@ -128,12 +128,9 @@ public class CalendarEventManager {
 		// A null id returns null without querying.
 		if (eventId == null) return event;
 
-		String eventIdNotNull = eventId;
-		if (eventIdNotNull == null) return event;
-		
 		ContentResolver cr = context.getContentResolver();
 		// The event URI is the events base URI, then "/", then the id.
-		Uri uri = Uri.parse(new StringBuilder(CalendarUris.eventsUri()).append("/").append(eventIdNotNull).toString());
+		Uri uri = Uri.parse(new StringBuilder(CalendarUris.eventsUri()).append("/").append(eventId).toString());
 		try {
 			// Deleted rows are filtered out only above API 7.
 			Cursor cursor = cr.query(uri, 

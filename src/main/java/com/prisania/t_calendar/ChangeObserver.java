@@ -9,7 +9,7 @@ class ChangeObserver extends ContentObserver {
 	
 	final ScListAct activity;
 	
-	Long lastChangeTime = (long)0;
+	Long lastChangeTime = 0L;
 
 	public ChangeObserver(ScListAct activity, Handler handler) {
 		super(handler);
@@ -31,7 +31,7 @@ class ChangeObserver extends ContentObserver {
 
 			// reload at most once every 3 seconds unless forced
 			if(AlarmSettings.isWeatherLoaded() ||
-					elapsed >= (long) 3000 ){
+					elapsed >= 3000L ){
 				AlarmSettings.setWeatherLoaded(false);
 				lastChangeTime = current;
 				activity.reloadRange(activity.viewStart, activity.viewEnd);

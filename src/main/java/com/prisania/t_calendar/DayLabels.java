@@ -41,7 +41,7 @@ public class DayLabels {
 			optionIndex = 0;
 		}else if(event.interval > 1 ||
 			event.count != -1 ||
-			event.until != (long) 0){
+			event.until != 0){
 			//always custom
 			optionIndex = 6;
 		}else{
@@ -131,7 +131,7 @@ public class DayLabels {
 		String[] labels = context.getResources().getStringArray(R.array.days_of_week);
 		optionTypes = new ArrayList<Integer>();
 		
-		Long duration = (long)0;
+		Long duration = 0L;
 
 		recurrences.add(context.getString(R.string.recurrence_no));
 		optionTypes.add(0);

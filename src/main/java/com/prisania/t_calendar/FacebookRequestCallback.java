@@ -1,5 +1,7 @@
 package com.prisania.t_calendar;
 
+import android.content.Context;
+
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
@@ -15,6 +17,6 @@ class FacebookRequestCallback implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         activity.postDialog.dismiss();
-        activity.getSharedPreferences("setup", 0).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
+        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
     }
 }

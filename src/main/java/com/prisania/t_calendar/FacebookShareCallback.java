@@ -1,6 +1,7 @@
 package com.prisania.t_calendar;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.util.Log;
 
 import com.facebook.FacebookCallback;
@@ -32,7 +33,7 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
     public void handleSuccess(Sharer.Result result){
         Log.d("Facebook", "Success!");
         activity.postDialog.dismiss();
-        activity.getSharedPreferences("setup", 0).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
+        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
 
         String title = "";
         String alertMessage = "";
@@ -40,7 +41,6 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
         // The success dialog appears only when a post ID comes back. Otherwise success just logs
         // and closes the progress dialog.
         if (result.getPostId() != null) {
-            String postId = result.getPostId();
 
             title = "success";
             alertMessage = "posted to feed";

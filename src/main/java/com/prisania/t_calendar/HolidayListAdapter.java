@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prisania.custom.AutoResizeTextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -80,9 +81,9 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
         		colorStr = "#FF0000";
         	} else {
         		t2.setText("");
-        		if (slot.id == 1) {
+        		if (slot.id == Calendar.SUNDAY) {
         			colorStr = "#FF0000";
-        		} else if (slot.id == 7) {
+        		} else if (slot.id == Calendar.SATURDAY) {
         			colorStr = "#0000FF";
         		}
         	}

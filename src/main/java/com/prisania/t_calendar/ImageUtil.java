@@ -68,8 +68,8 @@ public class ImageUtil {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(fis, null, opts);
 			fis.close();
-			int sampleSizeWidth = (int) (opts.outWidth / 500);
-			int sampleSizeHeight = (int) (opts.outHeight / 500);
+			int sampleSizeWidth = opts.outWidth / 500;
+			int sampleSizeHeight = opts.outHeight / 500;
 			int sampleSize = Math.max(sampleSizeWidth, sampleSizeHeight);
 
 			opts.inJustDecodeBounds = false;

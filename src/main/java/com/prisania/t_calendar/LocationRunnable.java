@@ -29,7 +29,6 @@ public void run() {
 
     if (nowLocation != null) {
         activity.removeDialog(7);
-        GeoLookup gl = new GeoLookup();
         String address = activity.formatAddress(nowLocation.getLatitude(), nowLocation.getLongitude());
         activity.addressView.setText(address);
         activity.locationManager.removeUpdates(activity);
@@ -46,7 +45,6 @@ public void run() {
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (networkLocation != null) {
 
-                GeoLookup gl2 = new GeoLookup();
                 String address = activity.formatAddress(networkLocation.getLatitude(),
                      networkLocation.getLongitude());
                 activity.addressView.setText(address);

@@ -165,7 +165,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.month_min, container, false);
+		View v = inflater.inflate(R.layout.month_min, container, false);
 
 		AlarmSettings.loadSettings(getActivity());
 		activityContext = this.getActivity();

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,29 +303,29 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			else if (width == 540 && height == 960) {
 				View im = rootView
 						.findViewById(R.id.backgroundLayout);
-				im.getLayoutParams().height = (int) 450;
+				im.getLayoutParams().height = 450;
 			}
 		} else if (density == 2) {
 			// 640x960
 			if (width == 640 && height == 960) {
 				View im1 = rootView
 						.findViewById(R.id.backgroundImage);
-				im1.getLayoutParams().width = (int) 540;
+				im1.getLayoutParams().width = 540;
 				View im2 = rootView
 						.findViewById(R.id.backgroundLayout);
-				im2.getLayoutParams().height = (int) 450;
+				im2.getLayoutParams().height = 450;
 			}
 			// 720x1280
 			else if (width == 720 && height == 1280) {
 				View im = rootView
 						.findViewById(R.id.backgroundLayout);
-				im.getLayoutParams().height = (int) 600;
+				im.getLayoutParams().height = 600;
 			}
 			// 720x1184
 			else if (width == 720 && height == 1184) {
 				View im = rootView
 						.findViewById(R.id.backgroundLayout);
-				im.getLayoutParams().height = (int) 600;
+				im.getLayoutParams().height = 600;
 			}
 
 		}
@@ -338,15 +339,15 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			if (height == 480 || width == 320) {
 				View im1 = rootView
 						.findViewById(R.id.backgroundImage);
-				im1.getLayoutParams().width = (int) 288;
+				im1.getLayoutParams().width = 288;
 				View im2 = rootView
 						.findViewById(R.id.backgroundLayout);
-				im2.getLayoutParams().height = (int) 240;
+				im2.getLayoutParams().height = 240;
 			}
 			else if (height < 800 && width < 480) {
 
 			} else {
-				int target_width = (int) 480;
+				int target_width = 480;
 				float ratio = (float) target_width / width;
 				int target_height = (int) (ratio * 400);
 				View im = rootView
@@ -364,7 +365,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		lunarTexts[pos].setVisibility(View.GONE);
 		int icon = 0;
 		SharedPreferences prefs = this.fragment.getActivity()
-				.getSharedPreferences("weather_5day_icon", 0);
+				.getSharedPreferences("weather_5day_icon", Context.MODE_PRIVATE);
 		// Keys are date keys stored as strings. A stored value of "-1" means no forecast for that
 		// day.
 		String ic = prefs.getString(String.valueOf(mapDateInt), "-1");
@@ -482,16 +483,15 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		this.secondaryText = day.getLongLabel();
 		this.defaultColor = "#101010";
 		if (hasLunar == true) {
-			// Gravity 3 is LEFT and 1 is CENTER_HORIZONTAL. A holiday title sits left of the date
-			// text, and a plain date is centred.
-			this.headerTextLayout.setGravity(3);
+			// A holiday title sits left of the date text, and a plain date is centred.
+			this.headerTextLayout.setGravity(Gravity.LEFT);
 			this.textColor = "#FF0000";
 			String lunarText = this.lunarHelper.getHolidayName(day.getDateKey());
 			this.headerTitle.setText(lunarText);
 			this.headerTitle.setVisibility(View.VISIBLE);
 			this.headerTitle.setTextColor(redColor);
 		} else {
-			this.headerTextLayout.setGravity(1);
+			this.headerTextLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			this.headerTitle.setVisibility(View.INVISIBLE);
 			if (day.getDayOfWeek() == Calendar.SUNDAY) {
 				this.textColor = "#FF0000";

@@ -62,7 +62,7 @@ public class NotificationHelper {
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		// The same default zone ID is passed as both source and target zone.
-		intent.putExtra("intDay", (DateFormats.toZonedDateInt ((long)info.getStartDate().getTime(), TimeZone
+		intent.putExtra("intDay", (DateFormats.toZonedDateInt (info.getStartDate().getTime(), TimeZone
 				.getDefault().getID(), TimeZone.getDefault().getID())));
 
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, info.getId(),

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -34,7 +33,7 @@ class PhotoAdapter extends ArrayAdapter<PhotoSelectItem> implements
 		PhotoSelectItem entry = this.getItem(position);
 
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.photo_selection_row, null);
 		}
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -34,7 +33,7 @@ class PhotoDeleteAdapter extends ArrayAdapter<PhotoDeleteItem> implements View.O
 		final PhotoDeleteItem item = this.getItem(position);
 		if (convertView == null)
 		{
-			convertView = (LinearLayout) this.inflater.inflate(R.layout.photo_delete_item, null);
+			convertView = this.inflater.inflate(R.layout.photo_delete_item, null);
 		}
 		final ImageButton deleteBtn1 = (ImageButton) convertView.findViewById(R.id.btn_delete1);
 		final ImageView imageView1 = (ImageView) convertView.findViewById(R.id.photo1);

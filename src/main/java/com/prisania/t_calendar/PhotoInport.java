@@ -94,8 +94,8 @@ public class PhotoInport extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1: {
-			// -1 is RESULT_OK; any other result skips saving and finishes.
-			if (resultCode == -1) {
+			// Any other result skips saving and finishes.
+			if (resultCode == RESULT_OK) {
 				Bitmap bitmap = null;
 				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
@@ -134,7 +134,7 @@ public class PhotoInport extends Activity {
 			break;
 		}
 		case 4: {
-			if (resultCode != -1) {
+			if (resultCode != RESULT_OK) {
 				finish();
 			} else {
 				String sdCard = Environment.getExternalStorageDirectory()

@@ -66,11 +66,11 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
     		if (s1 == 0 && s2 == 0) {
     			v.findViewById(R.id.imgShareToSns).setVisibility(View.GONE);
     		} else if (s1 == 1 && s2 == 1) {
-    			img.setImageResource(2130837574);    			
+    			img.setImageResource(R.drawable.share_both);    			
     		} else if (s1 == 1) {
-    			img.setImageResource(2130837725);    			
+    			img.setImageResource(R.drawable.share_facebook);    			
     		} else {
-    			img.setImageResource(2130837978);
+    			img.setImageResource(R.drawable.share_twitter);
     		}
         } else {
     		v.findViewById(R.id.txtShareToSns).setVisibility(View.GONE);

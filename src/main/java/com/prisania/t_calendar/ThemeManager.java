@@ -20,11 +20,11 @@ public class ThemeManager {
 		R.drawable.upsidedown_terminal_screen_type
 	};
 	private static final int[] themeBackgrounds = {
-		2130837970,
-		2130837969,
-		2130837968,
-		2130837971,
-		2130837972
+		R.drawable.theme_back_0,
+		R.drawable.theme_back_1,
+		R.drawable.theme_back_2,
+		R.drawable.theme_back_3,
+		R.drawable.theme_back_4
 	};
 	private static final int[] themeDividers = {
 		R.drawable.upsidedown_gradient_line2, 
@@ -74,12 +74,12 @@ public class ThemeManager {
 	private static void loadTheme(Context context) {
 		// The flag is set before reading, so preferences are read only once per process.
 		loaded = true;
-		SharedPreferences preferences = context.getSharedPreferences("setup_theme", 0);
+		SharedPreferences preferences = context.getSharedPreferences("setup_theme", Context.MODE_PRIVATE);
 		theme = preferences.getInt("theme", 0);
 	}
 	
 	private static void saveTheme(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("setup_theme", 0);
+		SharedPreferences preferences = context.getSharedPreferences("setup_theme", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("theme", theme);
 		// commit writes the preference synchronously before returning.

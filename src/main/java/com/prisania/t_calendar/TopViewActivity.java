@@ -157,8 +157,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     	if (isNetworkAvailable(getApplicationContext())) {
     		json = fetchWeatherByCoords(lat, lon);
     	} else {
-    		TopViewActivity mh = this;
-    		View parent = mh.findViewById(R.id.clock_weather);
+    		View parent = findViewById(R.id.clock_weather);
     		parent.setVisibility(View.GONE);
     		json = "";
     	}
@@ -183,8 +182,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     		return c;
     	}
     	float w = (Float.parseFloat(c) - 32f) / 1.8f;
-    	String string1 = String.valueOf(Math.round(w));
-    	return string1;
+    	return String.valueOf(Math.round(w));
     }
 
     private LayoutInflater		inflater;
@@ -231,7 +229,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 
     /** display weather information on the screen */
     private void applyWeather(String w) {
-    	SharedPreferences settings = this.getSharedPreferences("setup", 0);
+    	SharedPreferences settings = this.getSharedPreferences("setup", MODE_PRIVATE);
     	if ((w == null) || w.equalsIgnoreCase("")) {
     		hideWeather();
     	} else {
@@ -280,7 +278,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			_editor.commit();
 
 
-			SharedPreferences.Editor editor = this.getSharedPreferences("weather_5day_icon", 0).edit();
+			SharedPreferences.Editor editor = this.getSharedPreferences("weather_5day_icon", MODE_PRIVATE).edit();
 			editor.clear();
 
 			int keyTime = 0;
@@ -332,7 +330,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	}
 
     private String fetchWeatherByCoords(double lat, double lon) {
-    	SharedPreferences settings = this.getSharedPreferences("setup", 0);
+    	SharedPreferences settings = this.getSharedPreferences("setup", MODE_PRIVATE);
     	boolean mode = settings.getBoolean("Weather Unit", true);
     	if (mode) {	
     		this.weatherUnit = "c";
@@ -596,7 +594,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			}
 		}
 		if (request == 201 || request == 202) {
-	    	SharedPreferences settings = this.getSharedPreferences("setup", 0);
+	    	SharedPreferences settings = this.getSharedPreferences("setup", MODE_PRIVATE);
 	        if (MonthAct.hostActivity != null) {
 	        	((MonthAct) currentFragment).updateAllMonths();
 	        }
@@ -959,7 +957,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
             weatherLowText = (TextView) findViewById(R.id.low_label);
             weatherTempText = (TextView) findViewById(R.id.temp_label);
             weatherHumidityText = (TextView) findViewById(R.id.humidity_label);
-	        SharedPreferences settings = this.getSharedPreferences("setup", 0);
+	        SharedPreferences settings = this.getSharedPreferences("setup", MODE_PRIVATE);
 			boolean mode = settings.getBoolean("On Weather Info", true);
 			if (mode) {	
 				View parent = this.findViewById(R.id.clock_weather);
@@ -1039,10 +1037,10 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     	super.onResume();
     	// apply theme backgrounds and text color
     	int[] themeResources = ThemeManager.getThemeResources(this);
-    	findViewById(2131165937).setBackgroundResource(themeResources[0]);
-    	findViewById(2131165944).setBackgroundResource(themeResources[1]);
-    	findViewById(2131165939).setBackgroundResource(themeResources[2]);
-    	((TextView) findViewById(2131165342)).setTextColor(getResources().getColor(themeResources[3]));
+    	findViewById(R.id.top_header).setBackgroundResource(themeResources[0]);
+    	findViewById(R.id.top_back).setBackgroundResource(themeResources[1]);
+    	findViewById(R.id.top_divider).setBackgroundResource(themeResources[2]);
+    	((TextView) findViewById(R.id.calender_title)).setTextColor(getResources().getColor(themeResources[3]));
     	((Button) findViewById(R.id.day_clock_date_3)).setTextColor(getResources().getColor(themeResources[3]));
     	this.holidayCache = AlarmSettings.getHolidays(this);
     	this.activeInstance = this;

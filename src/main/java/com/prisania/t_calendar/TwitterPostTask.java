@@ -1,6 +1,7 @@
 package com.prisania.t_calendar;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -65,7 +66,7 @@ class TwitterPostTask extends AsyncTask {
 
             twitter4j.Status response = twitter.updateStatus(stus);
             Log.d("Status", response.getText());
-            activity.getSharedPreferences("setup", 0).edit().putInt("sharedTwitterBolg" + activity.diary.getStartMillis(), 1).commit();
+            activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedTwitterBolg" + activity.diary.getStartMillis(), 1).commit();
             posted = true;
         } catch (TwitterException error) {
             Log.d("Failed to post!", error.getMessage());

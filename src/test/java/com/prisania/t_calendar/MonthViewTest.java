@@ -281,7 +281,7 @@ public class MonthViewTest {
 		assertEquals("D", entry.getTitle());
 		assertEquals("05", entry.getTag());
 		BlogDetailAct blog = Robolectric.buildActivity(BlogDetailAct.class, started).setup().get();
-		assertEquals("D", ((TextView) blog.findViewById(2131165342)).getText().toString());
+		assertEquals("D", ((TextView) blog.findViewById(R.id.calender_title)).getText().toString());
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class SettingsTest {
 		assertEquals(green, ((TextView) settings.findViewById(R.id.calender_title)).getCurrentTextColor());
 		backToTop();
 		assertEquals(green, ((TextView) top.findViewById(R.id.calender_title)).getCurrentTextColor());
-		assertEquals(R.drawable.upsidedown_calendar_small, shadowOf(top.findViewById(0x7f0702f1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.upsidedown_calendar_small, shadowOf(top.findViewById(R.id.top_header).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
