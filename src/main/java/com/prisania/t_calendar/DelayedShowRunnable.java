@@ -2,16 +2,16 @@ package com.prisania.t_calendar;
 
 class DelayedShowRunnable implements Runnable {
 	final DelayedShowTask task;
-	private final boolean show;
+	private final boolean forward;
 
-	DelayedShowRunnable(DelayedShowTask task, boolean show) {
+	DelayedShowRunnable(DelayedShowTask task, boolean forward) {
 		this.task = task;
-		this.show = show;
+		this.forward = forward;
 	}
   
 	@Override
 	public void run() {
-		// Visibility changes only while TopViewActivity is not running.
-		if (!TopViewActivity.monthOpened) task.activity.flipBackground(show);
+		// The photo flips only while the month is closed.
+		if (!TopViewActivity.monthOpened) task.activity.flipBackground(forward);
 	}
 }

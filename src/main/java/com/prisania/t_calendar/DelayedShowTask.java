@@ -4,19 +4,19 @@ import java.util.TimerTask;
 
 class DelayedShowTask extends TimerTask {
 	final TopViewActivity activity;
-	private final boolean show;
+	private final boolean forward;
 
-	DelayedShowTask(TopViewActivity activity, boolean show) {
+	DelayedShowTask(TopViewActivity activity, boolean forward) {
 		this.activity = activity;
-		this.show = show;
+		this.forward = forward;
 	}
 
 	/**
-	 * Posts only while a pendingTask is set; otherwise the tick does nothing.
+	 * Posts only while a photoFlipTimer is set; otherwise the tick does nothing.
 	 */
 	@Override
 	public void run() {
-		// Post the show task.
-		if (activity.weatherTimer != null) activity.handler.post(new DelayedShowRunnable(this, show));
+		// Post the flip.
+		if (activity.photoFlipTimer != null) activity.handler.post(new DelayedShowRunnable(this, forward));
 	}
 }

@@ -106,7 +106,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     static String consumerKey = "YOUR_CONSUMER_KEY";
     static String consumerSecret = "YOUR_CONSUMER_SECRET";
 
-    private static int parseWeather(String json, HashMap<String, String> weather, String od) {
+    private static int parseWeather(String json, HashMap<String, String> weather, String unit) {
     	int retcod = 0;
 
     	if ((json == null) || json.equalsIgnoreCase("")) {
@@ -123,18 +123,18 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     			data = data.getJSONObject("item");
     			JSONObject condition = data.getJSONObject("condition");
     			JSONArray forecast = data.getJSONArray("forecast");
-    			weather.put("weather_temp",     convertTemp(condition.getString("temp"), od));
+    			weather.put("weather_temp",     convertTemp(condition.getString("temp"), unit));
     			weather.put("weather_code",     condition.getString("code"));
     			JSONObject today = forecast.getJSONObject(0);
     			String forecastHigh = today.getString("high");
-    			weather.put("weather_high",     convertTemp(forecastHigh, od));
-    			weather.put("weather_low",      convertTemp(today.getString("low"), od));
+    			weather.put("weather_high",     convertTemp(forecastHigh, unit));
+    			weather.put("weather_low",      convertTemp(today.getString("low"), unit));
     			weather.put("weather_humidity", atmosphere.getString("humidity"));
     			n = forecast.length();
 				if ((forecastHigh == null) && (n > 0)) {
     				JSONObject f = forecast.getJSONObject(0);
-        			weather.put("weather_high", convertTemp(f.getString("high"), od));
-        			weather.put("weather_low",  convertTemp(f.getString("low"),  od));
+        			weather.put("weather_high", convertTemp(f.getString("high"), unit));
+        			weather.put("weather_low",  convertTemp(f.getString("low"),  unit));
 				}
     			for (int k = 1; (k < (weatherNextKeys.length + 1)) && (k < n); ++k) {
     				JSONObject f = forecast.getJSONObject(k);
@@ -177,12 +177,12 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /** converts a Fahrenheit value to Celsius unless the unit is "F" */
-    static String convertTemp(String c, String od) {
-    	if (od.equals("F")) {
-    		return c;
+    static String convertTemp(String fahrenheit, String unit) {
+    	if (unit.equals("F")) {
+    		return fahrenheit;
     	}
-    	float w = (Float.parseFloat(c) - 32f) / 1.8f;
-    	return String.valueOf(Math.round(w));
+    	float celsius = (Float.parseFloat(fahrenheit) - 32f) / 1.8f;
+    	return String.valueOf(Math.round(celsius));
     }
 
     private LayoutInflater		inflater;
@@ -350,7 +350,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 
     private static String fetchUrl(String url) {
         HttpClient httpclient = new DefaultHttpClient();
-        String FirstReturn = "";
+        String response = "";
         
         OAuthConsumer consumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
         consumer.setTokenWithSecret("", "");
@@ -369,9 +369,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
                 String line = null;
                 while ((line = bufferedReader.readLine()) != null) { 
                     stringBuilder.append(line + "\n"); 
-                	FirstReturn = stringBuilder.toString();
+                	response = stringBuilder.toString();
                 } 
-                return FirstReturn;
+                return response;
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -510,9 +510,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     private boolean				initialBg = true;
 
     final private int			stateNone = 0;
-    final private int			stateOne = 1;
-    final private int			stateTwo = 2;
-    final private int			stateThree = 3;
+    final private int			stateTap = 1;
+    final private int			stateSwipeLeft = 2;
+    final private int			stateSwipeRight = 3;
     final private int			stateFour = 4;
     private int					lastState = stateNone;
     private boolean				setTimerOnResume = true;
@@ -522,54 +522,54 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void	onCallback	(int state)
 	{
-		if (state != stateOne)
+		if (state != stateTap)
 		{
-			if (weatherTimer != null)
-				weatherTimer.cancel();
-			boolean dummy = true;
-			if (state == stateThree)
-				dummy = false;
-			scheduleWeatherPoll(dummy);
-			flipBackground(dummy);
+			if (photoFlipTimer != null)
+				photoFlipTimer.cancel();
+			boolean forward = true;
+			if (state == stateSwipeRight)
+				forward = false;
+			schedulePhotoFlip(forward);
+			flipBackground(forward);
 		}
 	}
 
-	private MonthTouchListener	touch_l	= null;
+	private MonthTouchListener	touchListener	= null;
 	private AdSelector	adSelector;
 
 	public void	setTouchListener	(MonthTouchListener listener)
 	{
-		this.touch_l = listener;
+		this.touchListener = listener;
 	}
 	
-	void	scheduleWeatherPoll	(boolean cycle)
+	void	schedulePhotoFlip	(boolean forward)
 	{
-		// schedule weather polling
+		// schedule photo flipping
  		if (AlarmSettings.photoChange == 0) {
-			weatherTimer = new Timer(true);
-			weatherTimer.scheduleAtFixedRate(new DelayedShowTask(this,cycle), 10000, 10000);
+			photoFlipTimer = new Timer(true);
+			photoFlipTimer.scheduleAtFixedRate(new DelayedShowTask(this,forward), 10000, 10000);
 		}
 	}
 	
-	void	startWeatherPoll	() {
+	void	startPhotoFlip	() {
 		
-		scheduleWeatherPoll(true);
+		schedulePhotoFlip(true);
 	}
 
 	public void	showCalendarFragment () {
-		Fragment	fm = new MonthAct();
+		Fragment	monthFragment = new MonthAct();
 		Bundle bundle = new Bundle();
 		if (this.intDay != 0) {
 			bundle.putInt("intDay", this.intDay);
 		}
-		fm.setArguments(bundle);
+		monthFragment.setArguments(bundle);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(monthLayout.getId(), fm);
-		fragmentTransaction.attach(fm);
+		fragmentTransaction.add(monthLayout.getId(), monthFragment);
+		fragmentTransaction.attach(monthFragment);
 
 		fragmentTransaction.commit();
-		currentFragment = fm;
+		currentFragment = monthFragment;
 	}
 
 	@Override
@@ -668,9 +668,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		}
 	}
 
-    private Timer 			refreshTimer;
+    private Timer 			blinkTimer;
     private Timer			clockTimer;
-    Timer			weatherTimer;
+    Timer			photoFlipTimer;
     private Timer 			midnightTimer;
     //	bitmap loaded for either side-
     private Bitmap			currentBackground;
@@ -735,8 +735,8 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public boolean	dispatchTouchEvent	(MotionEvent ev)
 	{
-		if ((touch_l != null) && (monthLayout.getVisibility() == View.VISIBLE))
-			touch_l.onTouchEvent(ev);
+		if ((touchListener != null) && (monthLayout.getVisibility() == View.VISIBLE))
+			touchListener.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -826,7 +826,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		}
     }
 
-    public void	flipBackground (boolean flgChangeWeather) {
+    public void	flipBackground (boolean forward) {
 
         if (imageA != null) {
 	    flipped = !flipped;
@@ -835,7 +835,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 	    recycleBitmap(imageB);
 
 	    boolean anim = true;
-	    this.nextBackground = BackgroundImages.loadBackground(this,flgChangeWeather);
+	    this.nextBackground = BackgroundImages.loadBackground(this,forward);
 	    if (flipped) {
 		imageB.setBackgroundDrawable(new BitmapDrawable(this.nextBackground));
 		if (anim == true) {
@@ -891,12 +891,12 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		AlarmSettings.syncManager = null;
 		AlarmSettings.holidays = null;
 		CalendarReader cr = AlarmSettings.getSyncManager(this);
-		String gca = cr.findGoogleAccountName(); 
-		String srn = cr.findMatchingAccount(); 
+		String calendarId = cr.findGoogleAccountName(); 
+		String holidayCalendarId = cr.findMatchingAccount(); 
 		prefs = getSharedPreferences("setup", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		prefsEditor.putString("calendarIdHoliday", srn);
-		prefsEditor.putString("calendarId", gca);
+		prefsEditor.putString("calendarIdHoliday", holidayCalendarId);
+		prefsEditor.putString("calendarId", calendarId);
 		prefsEditor.commit();
 
 		// do separate loading for holidays because they are needed earlier
@@ -929,8 +929,8 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 			imageB.getLayoutParams().width = w;
 			imageB.getLayoutParams().height = height;
 			lv.getLayoutParams().height = height;
-			leftPanel = (LinearLayout) findViewById(R.id.right_panel);
-			rightPanel = (LinearLayout) findViewById(R.id.left_panel);
+			rightPanel = (LinearLayout) findViewById(R.id.right_panel);
+			leftPanel = (LinearLayout) findViewById(R.id.left_panel);
 			hourText = (TextView) findViewById(R.id.day_clock_date_1);
 			minuteText = (TextView) findViewById(R.id.day_clock_date_2);
 			blinkView = (TextView) findViewById(R.id.clock_colon);
@@ -1044,7 +1044,7 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     	((Button) findViewById(R.id.day_clock_date_3)).setTextColor(getResources().getColor(themeResources[3]));
     	this.holidayCache = AlarmSettings.getHolidays(this);
     	this.activeInstance = this;
-    	startWeatherPoll();
+    	startPhotoFlip();
     	updateBackground();
     	// Update clock at the start of every minute.
     	Long sleepTimeMs = 60L * 1000L - (new Date()).getTime() % (60L * 1000L);
@@ -1052,9 +1052,9 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     	clockTimer.scheduleAtFixedRate(new ActivityRefreshTask(this), sleepTimeMs.longValue(), 60L * 1000L);
     	updateClock();
     	// Update refresh of calendar.
-    	Long refreshDelayMs = 500L - ((new Date()).getTime() % 500L);
-    	refreshTimer = new Timer(true);
-    	refreshTimer.scheduleAtFixedRate(new BlinkTask(this), refreshDelayMs.longValue(), 500L);
+    	Long blinkDelayMs = 500L - ((new Date()).getTime() % 500L);
+    	blinkTimer = new Timer(true);
+    	blinkTimer.scheduleAtFixedRate(new BlinkTask(this), blinkDelayMs.longValue(), 500L);
     	Date midnight = new Date();
     	midnight.setHours(0);
     	midnight.setMinutes(0);
@@ -1093,13 +1093,13 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
     		clockTimer.cancel();
     		clockTimer = null;
     	}
-    	if(refreshTimer != null){
-    		refreshTimer.cancel();
-    		refreshTimer = null;
+    	if(blinkTimer != null){
+    		blinkTimer.cancel();
+    		blinkTimer = null;
     	}
-    	if(weatherTimer != null){
-    		weatherTimer.cancel();
-    		weatherTimer = null;
+    	if(photoFlipTimer != null){
+    		photoFlipTimer.cancel();
+    		photoFlipTimer = null;
     	}
     	if(midnightTimer != null){
     		midnightTimer.cancel();

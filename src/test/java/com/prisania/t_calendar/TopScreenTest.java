@@ -199,7 +199,7 @@ public class TopScreenTest {
 		swipe(photo, 100, 100);
 		assertEquals(photos.get(shown), BackgroundImages.currentName);
 
-		assertTrue(top.weatherTimer != null);
+		assertTrue(top.photoFlipTimer != null);
 		ShadowLooper.idleMainLooper();
 		new DelayedShowTask(top, true).run();
 		ShadowLooper.idleMainLooper();
@@ -212,7 +212,7 @@ public class TopScreenTest {
 		top.getSharedPreferences("setup", 0).edit().putInt("photo_change", 1).putString("photo_top", "d5.jpg").commit();
 		top = start(null, true);
 		assertEquals("d5.jpg", BackgroundImages.currentName);
-		assertTrue(top.weatherTimer == null);
+		assertTrue(top.photoFlipTimer == null);
 	}
 
 	/**
