@@ -194,9 +194,9 @@ public class DayLabels {
 	/**
 	 * Returns the list position of an option type, or 0 when that type was not offered.
 	 */
-	int findOptionIndex(int event) {
+	int findOptionIndex(int optionType) {
 		for(int i=0; i<optionTypes.size(); i++){
-			if(event == optionTypes.get(i)){
+			if(optionType == optionTypes.get(i)){
 				return i;
 			}
 		}

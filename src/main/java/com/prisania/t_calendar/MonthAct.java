@@ -476,7 +476,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final int license_check = 111;
+		final int diaryRequest = 111;
 		final int back_req = 201;
 		final int back_req2 = 202;
 
@@ -504,8 +504,8 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 					monthViews[2].loadInBackground();
 
 				} else {
-					// With sync on, only the license result triggers a reload.
-					if (requestCode == license_check) {
+					// With sync on, only the diary result triggers a reload.
+					if (requestCode == diaryRequest) {
 
 						monthViews[0].loadInBackground();
 						monthViews[1].loadInBackground();
@@ -514,7 +514,7 @@ public class MonthAct extends Fragment implements GestureDetector.OnGestureListe
 				}
 			}
 		} else {
-			if (requestCode == license_check) {
+			if (requestCode == diaryRequest) {
 
 				// Only fixed slot 0 reloads here, which need not be the page on screen.
 				monthViews[0].loadInBackground();

@@ -122,8 +122,8 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			R.id.wicon41 };
 
 	/**
-	 * Each cell's tag holds a MonthSlotState: count is the cell index, job the day, entries that
-	 * day's items, and loaded the holiday flag.
+	 * Each cell's tag holds a MonthSlotState: its cell index, its day, that day's entries and the
+	 * holiday flag.
 	 */
 	ViewGroup[] cells = new ViewGroup[42];
 	private TextView[] dateTexts = new TextView[42];
@@ -213,7 +213,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 				// does not default to midnight.
 				if (readOnly == false) {
 					CalendarDay day = ((MonthSlotState) cells[selectedPosition]
-							.getTag()).job;
+							.getTag()).day;
 					Date date = new Date();
 					int hours = date.getHours();
 					date.setTime(day.getStartMillis());
@@ -234,7 +234,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			public void onClick(View v) {
 				if (readOnly == false) {
 					CalendarDay day = ((MonthSlotState) cells[selectedPosition]
-							.getTag()).job;
+							.getTag()).day;
 					Date date = new Date();
 					date.setTime(day.getStartMillis());
 					Intent intent = new Intent(MonthPage.this.fragment.getActivity(),
@@ -275,13 +275,13 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		WindowManager wm = (WindowManager) this.fragment.getActivity()
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = 0, height = 0;
-		Display display2 = wm.getDefaultDisplay();
-		width = display2.getWidth();
-		height = display2.getHeight();
+		Display display = wm.getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
-		Display display3 = this.fragment.getActivity().getWindowManager()
+		Display activityDisplay = this.fragment.getActivity().getWindowManager()
 				.getDefaultDisplay();
-		display3.getMetrics(dm);
+		activityDisplay.getMetrics(dm);
 		float density = dm.density;
 
 		// Pixel heights are chosen for a few known screens and densities. Any other combination
@@ -431,10 +431,10 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			// set disable selected cell
 			this.cells[position].setEnabled(false);
 			MonthSlotState state = (MonthSlotState) cells[position].getTag();
-			CalendarDay day = state.job;
-			selectedCell = state.count;
+			CalendarDay day = state.day;
+			selectedCell = state.cellIndex;
 			events = state.entries;
-			boolean haslunar = state.loaded;
+			boolean haslunar = state.holiday;
 			// Blog entries are offered only for days that have already started, so the right
 			// footer button and its divider are hidden for future days.
 			if (System.currentTimeMillis() < day.getStartMillis()) {
@@ -455,8 +455,8 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			listAdapter.setDayCursor(day);
 			listItems.addAll(events);
 			listAdapter.notifyDataSetInvalidated();
-			// state.count equals position, because populateCells sets count to the cell index.
-			selectedPosition = state.count;
+			// state.cellIndex equals position, because populateCells sets cellIndex to the cell index.
+			selectedPosition = state.cellIndex;
 			// selected dateInt informations
 			showDayDetail(day, haslunar);
 		}
@@ -689,10 +689,10 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 				}
 			}
 			MonthSlotState state = new MonthSlotState(this);
-			state.count = i;
-			state.job = days.get(i);
+			state.cellIndex = i;
+			state.day = days.get(i);
 			state.entries = list;
-			state.loaded = hasLunar;
+			state.holiday = hasLunar;
 			this.cells[i].setTag(state);
 			this.cells[i].setOnClickListener(this);
 			this.dateTexts[i].setText(String.valueOf(days.get(i)
@@ -724,10 +724,10 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		this.cells[selectedPosition].setEnabled(false);
 		MonthSlotState state = (MonthSlotState) cells[selectedPosition]
 				.getTag();
-		CalendarDay day = state.job;
-		selectedCell = state.count;
+		CalendarDay day = state.day;
+		selectedCell = state.cellIndex;
 		events = state.entries;
-		boolean haslunar = state.loaded;
+		boolean haslunar = state.holiday;
 		if (System.currentTimeMillis() < day.getStartMillis()) {
 			footerLayout.findViewById(R.id.footer_right).setVisibility(
 					View.GONE);
@@ -746,7 +746,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		listAdapter.setDayCursor(day);
 		listItems.addAll(events);
 		listAdapter.notifyDataSetInvalidated();
-		selectedPosition = state.count;
+		selectedPosition = state.cellIndex;
 		// selected dateInt informations
 		showDayDetail(day, haslunar);
 	}
@@ -768,9 +768,9 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		this.lunarHelper = AlarmSettings
 				.getHolidays(this.fragment.getActivity());
 		this.days = this.monthModel.getDays();
-		ArrayList<Event> calendars = new ArrayList<Event>();
+		ArrayList<Event> localEvents = new ArrayList<Event>();
 		EventFilter filter = new EventFilter(this.fragment.getActivity());
-		filter.queryActiveEvents(this.fragment.getActivity(), calendars,
+		filter.queryActiveEvents(this.fragment.getActivity(), localEvents,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
 		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
@@ -784,7 +784,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 				this.monthModel.getMonthEndMillis(), null);
 		// Calendar data is attached to the resolver events before they are merged with the custom
 		// events.
-		EventAnnotator.annotate(events, calendars);
+		EventAnnotator.annotate(events, localEvents);
 		ArrayList<EventItem> merged = DiaryQuery
 				.mergeSorted(events, customEvents);
 		this.dayDataSet = new DayListData(merged);
@@ -838,13 +838,13 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		if (readOnly == false) {
 			// get instance data
 			MonthSlotState state = (MonthSlotState) v.getTag();
-			CalendarDay day = state.job;
-			this.selectedCell = state.count;
+			CalendarDay day = state.day;
+			this.selectedCell = state.cellIndex;
 			this.events = state.entries;
-			boolean showLunar = state.loaded;
+			boolean showLunar = state.holiday;
 			// disable selected cell, enable all others
 			for (int j = 0; j < this.cells.length; j++) {
-				if (state.count == j) {
+				if (state.cellIndex == j) {
 					this.cells[j].setEnabled(false);
 				} else {
 					if (!this.cells[j].isEnabled()) {
@@ -871,7 +871,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 			this.listAdapter.setDayCursor(day);
 			this.listItems.addAll(events);
 			this.listAdapter.notifyDataSetInvalidated();
-			this.selectedPosition = state.count;
+			this.selectedPosition = state.cellIndex;
 			this.showDayDetail(day, showLunar);
 		}
 	}

@@ -4,10 +4,10 @@ class MonthRefreshTask implements Runnable
 {
 	final MonthLoader loader;
 
-	MonthRefreshTask(final MonthLoader monthWaitRunnable)
+	MonthRefreshTask(final MonthLoader loader)
 	{
 
-		this.loader = monthWaitRunnable;
+		this.loader = loader;
 	}
 
 	/**

@@ -9,9 +9,9 @@ class MonthSlotState
 {
 	final MonthPage month;
 	ArrayList<EventItem> entries;
-	CalendarDay job;
-	int count;
-	boolean loaded;
+	CalendarDay day;
+	int cellIndex;
+	boolean holiday;
 
 	MonthSlotState(final MonthPage month)
 	{

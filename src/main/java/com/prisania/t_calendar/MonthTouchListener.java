@@ -3,17 +3,17 @@ package com.prisania.t_calendar;
 import android.view.MotionEvent;
 
 /**
- * Forwards every touch event unchanged to the activity.
+ * Forwards every touch event unchanged to the monthAct.
  */
 class MonthTouchListener implements TouchListener {
-	final MonthAct activity;
+	final MonthAct monthAct;
 
-	MonthTouchListener(MonthAct activity) {
-		this.activity = activity;
+	MonthTouchListener(MonthAct monthAct) {
+		this.monthAct = monthAct;
 	}
 
 	@Override
 	public void onTouchEvent(MotionEvent event) {
-		activity.handleTouch(event);
+		monthAct.handleTouch(event);
 	}
 }
