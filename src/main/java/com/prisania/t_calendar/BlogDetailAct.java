@@ -111,8 +111,8 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
     	}
     }
 
-	void showAlert(String title) {
-		alertDialog = new AlertDialog.Builder(this).setMessage(title)
+	void showAlert(String message) {
+		alertDialog = new AlertDialog.Builder(this).setMessage(message)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -189,14 +189,14 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
  		.putString("og:description", diary.getMemo())
  		.putString("og:user_generated","true")
         .build();
-        ShareOpenGraphAction action1 = new ShareOpenGraphAction.Builder()
+        ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
         .setActionType("t-calendar:diary")
         .putObject( "diary_share", object)
         .build();
         
     	ShareDialog.show(this,new ShareOpenGraphContent.Builder()
         .setPreviewPropertyName("diary_share")
-        .setAction(action1)
+        .setAction(action)
         .build());
     	
     	GraphRequest request = GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(),
@@ -210,7 +210,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		byte[] data = null;
 
 	    // The diary's sound URL is used as the local path of the image file.
-	    File image = new File(diary.getSoundUrl());
+	    File image = new File(diary.getImagePath());
 	    
 	 // Load in an image
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -362,7 +362,7 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
         postDialog.setCancelable(false);
         // A photo is posted only for a non-empty path. An empty string is treated like null here,
         // but onCreate still passes it to ImageUtil.
-        if ((diary.getSoundUrl() != null) && (!diary.getSoundUrl().isEmpty())){
+        if ((diary.getImagePath() != null) && (!diary.getImagePath().isEmpty())){
         	requestPendingAction(LoginState.POST_PHOTO, canShowPhotoDialog);
         }else{
         	requestPendingAction(LoginState.POST_STATUS_UPDATE, canShowLinkDialog);
@@ -518,13 +518,13 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 		calendarTitleTextView.setText(diary.getTitle());
 
 		txtMemo.setText(diary.getMemo());
-		diaryId = diary.getStartMillis();
-		if (diary.getSoundUrl() != null) {
-			ImageUtil.showImage(diary.getSoundUrl(), albumImageView);
+		diaryId = diary.getId();
+		if (diary.getImagePath() != null) {
+			ImageUtil.showImage(diary.getImagePath(), albumImageView);
 		} else {
 			albumImageView.setImageResource(R.drawable.image_warning_delete);
 		}
-		markImageView.setImageResource(marks.getMarkResource(diary.getTag()));
+		markImageView.setImageResource(marks.getMarkResource(diary.getMark()));
 
 		findViewById(R.id.update_button).setOnClickListener(this);
 		findViewById(R.id.save_button).setOnClickListener(this);
@@ -696,11 +696,11 @@ public class BlogDetailAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Index 0 of the theme resources holds the header background and index 3 the text color.
-		int[] adr = ThemeManager.getThemeResources(this);
-        findViewById(R.id.header).setBackgroundResource(adr[0]);
-        ((TextView)findViewById(R.id.txtNoteDate)).setTextColor(getResources().getColor(adr[3]));
-        ((TextView)findViewById(R.id.calender_title)).setTextColor(getResources().getColor(adr[3]));
-        ((Button)findViewById(R.id.back_button)).setTextColor(getResources().getColor(adr[3]));
+		int[] themeResources = ThemeManager.getThemeResources(this);
+        findViewById(R.id.header).setBackgroundResource(themeResources[0]);
+        ((TextView)findViewById(R.id.txtNoteDate)).setTextColor(getResources().getColor(themeResources[3]));
+        ((TextView)findViewById(R.id.calender_title)).setTextColor(getResources().getColor(themeResources[3]));
+        ((Button)findViewById(R.id.back_button)).setTextColor(getResources().getColor(themeResources[3]));
 	}
 
     @Override

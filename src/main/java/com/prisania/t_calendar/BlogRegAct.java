@@ -56,7 +56,7 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 		} else {
 			diary = new DiaryEntry();
 			diary.setDate((Date) extras.getSerializable("date"));
-			diary.setTag(AlarmSettings.defaultBlogMark);
+			diary.setMark(AlarmSettings.defaultBlogMark);
 		}
 		if (extras.getString("title") != null) {
 			((TextView) findViewById(R.id.calender_title)).setText(extras.getString("title"));
@@ -74,8 +74,8 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 		memoText.setText(diary.getMemo());
 		addressView.setText(diary.getLocation());
 		// A missing photo shows ImageUtil's placeholder.
-		ImageUtil.showImage(diary.getSoundUrl(), photoView);
-		markView.setImageResource(marks.getMarkResource(diary.getTag()));
+		ImageUtil.showImage(diary.getImagePath(), photoView);
+		markView.setImageResource(marks.getMarkResource(diary.getMark()));
 
 		findViewById(R.id.save_button).setOnClickListener(this);
 		findViewById(R.id.photo_button).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 			final String[] names = Marks.getMarkNames();
 			new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					diary.setTag(names[which]);
+					diary.setMark(names[which]);
 					markView.setImageResource(marks.getMarkResource(names[which]));
 				}
 			}).show();
@@ -143,7 +143,7 @@ public class BlogRegAct extends Activity implements LocationListener, View.OnCli
 				path = cursor.moveToFirst() ? cursor.getString(0) : null;
 				cursor.close();
 			}
-			diary.setSoundUrl(path);
+			diary.setImagePath(path);
 			ImageUtil.showImage(path, photoView);
 		}
 	}

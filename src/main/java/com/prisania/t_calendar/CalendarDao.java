@@ -204,7 +204,7 @@ public class CalendarDao {
 	}
 
 	/**
-	 * Same flow for blog rows. The new row id is kept in details through setStartMillis.
+	 * Same flow for blog rows. The new row id is kept in details through setId.
 	 */
 	void insertDetails(DiaryEntry details) 
 	{
@@ -249,11 +249,11 @@ public class CalendarDao {
 		    cv2.put("location", details.getLocation());
 		    cv2.put("memo", details.getMemo());
 		    cv2.put("last_update", time);
-		    cv2.put("mark", details.getTag());
-		    cv2.put("IMAGE", details.getSoundUrl());
+		    cv2.put("mark", details.getMark());
+		    cv2.put("IMAGE", details.getImagePath());
 		    
 		    Uri	newUri = context.getContentResolver().insert(blogUri, cv2);
-		    details.setStartMillis(Long.valueOf(newUri.getLastPathSegment()));
+		    details.setId(Long.valueOf(newUri.getLastPathSegment()));
 		    
 		    context.getContentResolver().insert(commitUri, new ContentValues());	
 		}
@@ -468,17 +468,17 @@ public class CalendarDao {
 		    cv2.put("location", details.getLocation());
 		    cv2.put("memo", details.getMemo());
 		    cv2.put("last_update", time);
-		    cv2.put("mark", details.getTag());
-		    cv2.put("IMAGE", details.getSoundUrl());
+		    cv2.put("mark", details.getMark());
+		    cv2.put("IMAGE", details.getImagePath());
 		    
 		    // For blog rows, startMillis holds the row _id, not a time.
-		    String	where="_id = " + details.getStartMillis();
+		    String	where="_id = " + details.getId();
 		    int r=context.getContentResolver().update(blogUri, cv2, where, null);
 
 		    if( r == 0)
 		    {
 		    	Uri	newUri = context.getContentResolver().insert(blogUri, cv2);
-		    	details.setStartMillis(Long.valueOf(newUri.getLastPathSegment()));
+		    	details.setId(Long.valueOf(newUri.getLastPathSegment()));
 		    }
 		    context.getContentResolver().insert(commitUri, new ContentValues());	
 		}
@@ -522,7 +522,7 @@ public class CalendarDao {
 	 */
 	void deleteDetails(DiaryEntry details) 
 	{
-		String	where="_id = " + details.getStartMillis();
+		String	where="_id = " + details.getId();
 
 		try
 		{

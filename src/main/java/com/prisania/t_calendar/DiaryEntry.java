@@ -3,8 +3,8 @@ package com.prisania.t_calendar;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one entry's details. Text fields start empty; date, soundUrl and
- * startMillis start null.
+ * Serializable holder for one entry's details. Text fields start empty; date, imagePath and
+ * id start null.
  */
 public class DiaryEntry implements Serializable {
 
@@ -12,26 +12,26 @@ public class DiaryEntry implements Serializable {
 	/**
 	 * Boxed and null until set, so unboxing it earlier throws.
 	 */
-	private Long startMillis;
+	private Long id;
 	
 	//詳細
 	private java.util.Date date = null;
 	private String title = "";
 	private String location = "";
 	private String memo = "";
-	private String soundUrl = null;
-	private String tag = "";
+	private String imagePath = null;
+	private String mark = "";
 
 	DiaryEntry() {
 
 	}
 
-	public Long getStartMillis() {
-		return startMillis;
+	public Long getId() {
+		return id;
 	}
 
-	public void setStartMillis(Long startMillis) {
-		this.startMillis = startMillis;
+	public void setId(Long id) {
+		this.id = id;
 	}
 
 	public void setTitle(String title) {
@@ -62,24 +62,24 @@ public class DiaryEntry implements Serializable {
 		return location;
 	}
 
-	public void setSoundUrl(String soundUrl) {
-		this.soundUrl = soundUrl;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 	public String getMemo() {
 		return memo;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setMark(String mark) {
+		this.mark = mark;
 	}
 
-	public String getSoundUrl() {
-		return soundUrl;
+	public String getImagePath() {
+		return imagePath;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getMark() {
+		return mark;
 	}
 
 }

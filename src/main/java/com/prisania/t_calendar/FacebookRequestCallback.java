@@ -17,6 +17,6 @@ class FacebookRequestCallback implements GraphRequest.Callback {
     @Override
     public void onCompleted(GraphResponse response) {
         activity.postDialog.dismiss();
-        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
+        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getId(), 1).commit();
     }
 }

@@ -33,7 +33,7 @@ class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
     public void handleSuccess(Sharer.Result result){
         Log.d("Facebook", "Success!");
         activity.postDialog.dismiss();
-        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getStartMillis(), 1).commit();
+        activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedFaceBolg" + activity.diary.getId(), 1).commit();
 
         String title = "";
         String alertMessage = "";

@@ -15,21 +15,21 @@ public class ImageUtil {
 	 * Maps EXIF orientation to clockwise degrees. Flipped and unknown orientations give 0.
 	 */
 	public static int exifToDegrees(int exif) {
-		int roteta = 0;
+		int degrees = 0;
 
 		if (exif == ExifInterface.ORIENTATION_ROTATE_90)
 
 		{
-			roteta = 90;
+			degrees = 90;
 		} else if (exif == ExifInterface.ORIENTATION_ROTATE_180)
 		{
-			roteta = 180;
+			degrees = 180;
 		} else if (exif == ExifInterface.ORIENTATION_ROTATE_270)
 		{
-			roteta = 270;
+			degrees = 270;
 		}
 
-		return roteta;
+		return degrees;
 	}
 
 	/**
@@ -94,18 +94,18 @@ public class ImageUtil {
 	/**
 	 * Any failure, including a missing file, shows the icepicture placeholder.
 	 */
-	public static void showImage(String mCurrentPhotoPath, ImageView ivImage) {
+	public static void showImage(String imagePath, ImageView ivImage) {
 
 		Bitmap bm;
 		try {
-			bm = ImageUtil.decodeSampled(mCurrentPhotoPath);
+			bm = ImageUtil.decodeSampled(imagePath);
 
-			ExifInterface oldexif;
-			oldexif = new ExifInterface(mCurrentPhotoPath);
-			int roteta = oldexif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+			ExifInterface exif;
+			exif = new ExifInterface(imagePath);
+			int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			roteta = ImageUtil.exifToDegrees(roteta);
-			bm = ImageUtil.rotateBitmap(bm, roteta);
+			rotation = ImageUtil.exifToDegrees(rotation);
+			bm = ImageUtil.rotateBitmap(bm, rotation);
 
 			ivImage.setImageBitmap(bm);
 		} catch (Exception e1) {

@@ -890,15 +890,15 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 					DiaryEntry blog = new DiaryEntry();
 					// For special items, eventId holds a number that becomes the diary entry's
 					// start millis, so it must parse as a long.
-					blog.setStartMillis(Long.valueOf(item.eventId));
+					blog.setId(Long.valueOf(item.eventId));
 					Date date = new Date();
 					date.setTime(item.start);
 					blog.setDate(date);
 					blog.setTitle(item.title);
 					blog.setMemo(item.description);
 					blog.setLocation(item.location);
-					blog.setSoundUrl(item.memo);
-					blog.setTag(item.imageName);
+					blog.setImagePath(item.memo);
+					blog.setMark(item.imageName);
 					intent.putExtra("op", 2);
 					intent.putExtra("blog", blog);
 					intent.putExtra("date", getSelectedDate());

@@ -123,13 +123,13 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 		EventItem item = slot.target;
 		if (item.isSpecial) {
 			DiaryEntry blog = new DiaryEntry();
-			blog.setStartMillis(Long.valueOf(item.eventId));
+			blog.setId(Long.valueOf(item.eventId));
 			blog.setDate(new Date(item.start));
 			blog.setTitle(item.title);
 			blog.setMemo(item.description);
 			blog.setLocation(item.location);
-			blog.setSoundUrl(item.memo);
-			blog.setTag(item.imageName);
+			blog.setImagePath(item.memo);
+			blog.setMark(item.imageName);
 			Intent intent = new Intent(this, BlogDetailAct.class);
 			intent.putExtra("op", 2);
 			intent.putExtra("blog", blog);

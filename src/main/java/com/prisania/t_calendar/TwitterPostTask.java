@@ -25,8 +25,8 @@ import twitter4j.conf.ConfigurationBuilder;
 class TwitterPostTask extends AsyncTask {
     final BlogDetailAct activity;
     boolean posted;
-    TwitterPostTask(BlogDetailAct activity1) {
-        this.activity = activity1;
+    TwitterPostTask(BlogDetailAct activity) {
+        this.activity = activity;
     }
     @Override
     protected Void doInBackground(Object... params) {
@@ -50,13 +50,13 @@ class TwitterPostTask extends AsyncTask {
             TwitterFactory factory = new TwitterFactory(builder.build());
             Twitter twitter = factory.getInstance(accessToken);
 
-            StatusUpdate stus = new StatusUpdate(status);
+            StatusUpdate statusUpdate = new StatusUpdate(status);
             // Media is attached only for a non-empty path. A missing file is logged, and the
             // status is posted without it.
-            if (activity.diary.getSoundUrl() != null && !activity.diary.getSoundUrl().isEmpty ()) {
-                File photo = new File(activity.diary.getSoundUrl());
+            if (activity.diary.getImagePath() != null && !activity.diary.getImagePath().isEmpty ()) {
+                File photo = new File(activity.diary.getImagePath());
                 try {
-                    stus.setMedia("image.jpg", new FileInputStream(photo));
+                    statusUpdate.setMedia("image.jpg", new FileInputStream(photo));
                 }
                 catch (FileNotFoundException error)
                 {
@@ -64,9 +64,9 @@ class TwitterPostTask extends AsyncTask {
                 }
             }
 
-            twitter4j.Status response = twitter.updateStatus(stus);
+            twitter4j.Status response = twitter.updateStatus(statusUpdate);
             Log.d("Status", response.getText());
-            activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedTwitterBolg" + activity.diary.getStartMillis(), 1).commit();
+            activity.getSharedPreferences("setup", Context.MODE_PRIVATE).edit().putInt("sharedTwitterBolg" + activity.diary.getId(), 1).commit();
             posted = true;
         } catch (TwitterException error) {
             Log.d("Failed to post!", error.getMessage());

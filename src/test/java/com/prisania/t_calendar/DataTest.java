@@ -134,14 +134,14 @@ public class DataTest {
 		d.setDate(new Date(monday));
 		d.setLocation("Park");
 		d.setMemo("sunny");
-		d.setTag("leaf");
-		d.setSoundUrl("photo.jpg");
+		d.setMark("leaf");
+		d.setImagePath("photo.jpg");
 		dao.insertDetails(d);
 		ArrayList<EventItem> items = new ArrayList<EventItem>();
 		new DiaryQuery(context).queryRange(context, items, monday - DAY, monday + DAY);
 		assertEquals(1, items.size());
 		EventItem i = items.get(0);
-		assertEquals(d.getStartMillis().intValue(), i.eventId);
+		assertEquals(d.getId().intValue(), i.eventId);
 		assertEquals("Walk|sunny|Park|leaf|photo.jpg|true", i.title + "|" + i.description + "|" + i.location + "|" + i.imageName + "|" + i.memo + "|" + i.isSpecial);
 
 		d.setTitle("Run");

@@ -93,7 +93,7 @@ public class MonthViewTest {
 		DiaryEntry d = new DiaryEntry();
 		d.setTitle(title);
 		d.setDate(new Date(at(day, 8)));
-		d.setTag(mark);
+		d.setMark(mark);
 		new CalendarDao(RuntimeEnvironment.getApplication()).insertDetails(d);
 	}
 
@@ -279,7 +279,7 @@ public class MonthViewTest {
 		started = started(BlogDetailAct.class, 111);
 		DiaryEntry entry = (DiaryEntry) started.getSerializableExtra("blog");
 		assertEquals("D", entry.getTitle());
-		assertEquals("05", entry.getTag());
+		assertEquals("05", entry.getMark());
 		BlogDetailAct blog = Robolectric.buildActivity(BlogDetailAct.class, started).setup().get();
 		assertEquals("D", ((TextView) blog.findViewById(R.id.calender_title)).getText().toString());
 	}

@@ -102,7 +102,7 @@ public class StartApp {
 		DiaryEntry diary = new DiaryEntry();
 		diary.setTitle("Walk in the park");
 		diary.setDate(day.getTime());
-		diary.setTag("05");
+		diary.setMark("05");
 		new CalendarDao(RuntimeEnvironment.getApplication()).insertDetails(diary);
 	}
 
