@@ -70,14 +70,13 @@ public class CalendarDao {
 	}
 
 	/**
-	 * selectionArgs is passed as the projection and selcetOpr as the selection. The array must
-	 * therefore list columns in the order read below, from index 0 (id) to 16 (mark).
+	 * The projection must list columns in the order read below, from index 0 (id) to 16 (mark).
 	 */
-	ArrayList<Event> loadEvents(String selcetOpr, String[] selectionArgs, ArrayList<Event> eventList) 
+	ArrayList<Event> loadEvents(String selection, String[] projection, ArrayList<Event> eventList) 
 	{
 		try
 		{
-			Cursor c = context.getContentResolver().query(scUri, selectionArgs, selcetOpr, null, null);
+			Cursor c = context.getContentResolver().query(scUri, projection, selection, null, null);
 			if(c.moveToFirst() )
 		    {
 		        do 
@@ -293,13 +292,13 @@ public class CalendarDao {
 	 * projection order matters. Each item is placed at 23:59 of its start day plus a per-row
 	 * offset in milliseconds.
 	 */
-	ArrayList<EventItem> loadSchedules(String selcetOpr, String[] selectionArgs, ArrayList<EventItem> itemList) 
+	ArrayList<EventItem> loadDiaryItems(String selection, String[] projection, ArrayList<EventItem> itemList) 
 	{
 		Date	dividedEndDate = new Date();
 
 		try
 		{
-			Cursor c = context.getContentResolver().query(blogUri, selectionArgs, selcetOpr, null, "st_date ASC , _id ASC");
+			Cursor c = context.getContentResolver().query(blogUri, projection, selection, null, "st_date ASC , _id ASC");
 
 			if(c.moveToFirst())
 			{

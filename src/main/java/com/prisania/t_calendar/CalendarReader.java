@@ -113,10 +113,10 @@ public class CalendarReader {
 	}
 
 	/**
-	 * Returns the id, not the name, of the first com.google calendar whose owner equals its
+	 * Returns the id of the first com.google calendar whose owner equals its
 	 * account name; null if none.
 	 */
-	String findGoogleAccountName() {
+	String findGoogleCalendarId() {
 		String result = null;
 		for (int i = 0; i < accounts.size(); i++) {
 			if (accounts.get(i).ownerAccount != null) {
@@ -138,7 +138,7 @@ public class CalendarReader {
 	 * Returns the id of the first calendar whose name contains 祝日 and whose access level is the
 	 * string "200"; null if none.
 	 */
-	String findMatchingAccount() {
+	String findHolidayCalendarId() {
 		String result = null;
 		for (int i = 0; i < accounts.size(); i++) {
 			if (accounts.get(i).calendarName != null) {
@@ -157,10 +157,10 @@ public class CalendarReader {
 	}
 
 	/**
-	 * Returns the account name of the calendar findGoogleAccountName picks; null if none.
+	 * Returns the account name of the calendar findGoogleCalendarId picks; null if none.
 	 */
 	String getAccountName() {
-		String id = findGoogleAccountName();
+		String id = findGoogleCalendarId();
 		for (int i = 0; i < accounts.size(); i++) {
 			if (id != null && id.equals(accounts.get(i).id)) {
 				return accounts.get(i).accountName;

@@ -24,10 +24,10 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
 		fragment.activity.eventDraft.getStartDate().setDate(dayOfMonth);
 		fragment.activity.eventDraft.getStartDate().setMonth(monthOfYear);
 		fragment.activity.eventDraft.getStartDate().setDate(dayOfMonth);
-		fragment.activity.startDateText.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getStartDate()));
+		fragment.activity.startDateButton.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getStartDate()));
 		
 		fragment.activity.eventDraft.getEndDate().setTime(fragment.activity.eventDraft.getStartDate().getTime()+duration);
 	  	fragment.activity.endDateButton.setText(DateFormats.formatDateWithWeekday(fragment.activity.eventDraft.getEndDate()));
-		fragment.activity.reloadReminders();
+		fragment.activity.reloadRepeatOptions();
 	}
 }

@@ -76,7 +76,7 @@ public class DiaryQuery {
 
 		{
 			CalendarDao calendarDao = new CalendarDao (this.context);
-			calendarDao.loadSchedules(selection, projection, items);
+			calendarDao.loadDiaryItems(selection, projection, items);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

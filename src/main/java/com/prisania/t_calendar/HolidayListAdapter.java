@@ -36,7 +36,7 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
 		marks = new Marks(context);
 		// Creates the shared CalendarReader and HolidayCache on first use. Account matching runs
 		// each time an adapter is built.
-		AlarmSettings.getSyncManager(this.context).findMatchingAccount();
+		AlarmSettings.getSyncManager(this.context).findHolidayCalendarId();
 		holidays = AlarmSettings.getHolidays(this.context);
 	}
 	private Context context;
@@ -69,32 +69,32 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
         // comes first.
         if (slot.checked) {
         	v.findViewById(R.id.flyHoliday).setVisibility(View.VISIBLE);
-        	TextView j1 = (TextView) v.findViewById(R.id.todayInfo);
-        	AutoResizeTextView t2 = (AutoResizeTextView) v.findViewById(R.id.todayName);
+        	TextView headerText = (TextView) v.findViewById(R.id.todayInfo);
+        	AutoResizeTextView holidayNameText = (AutoResizeTextView) v.findViewById(R.id.todayName);
         	String dayName = slot.location;
         	String eventName = slot.title;
         	String colorStr = "#101010";
         	// A selected slot shows the holiday name for its date in red. Otherwise the name is
         	// cleared, and slot.id 1 is drawn red while 7 is drawn blue.
         	if (slot.selected) {
-        		t2.setText(holidays.getHolidayName(slot.position));
+        		holidayNameText.setText(holidays.getHolidayName(slot.position));
         		colorStr = "#FF0000";
         	} else {
-        		t2.setText("");
+        		holidayNameText.setText("");
         		if (slot.id == Calendar.SUNDAY) {
         			colorStr = "#FF0000";
         		} else if (slot.id == Calendar.SATURDAY) {
         			colorStr = "#0000FF";
         		}
         	}
-        	j1.setText(Html.fromHtml(String.format(AlarmSettings.markupTemplate, "#101010", eventName, colorStr, dayName)));
+        	headerText.setText(Html.fromHtml(String.format(AlarmSettings.markupTemplate, "#101010", eventName, colorStr, dayName)));
         } else {
         	v.findViewById(R.id.flyHoliday).setVisibility(View.GONE);
         }
         
         
-        TextView ztxt = (TextView) v.findViewById(R.id.todaySubject);
-        TextView zinfo = (TextView) v.findViewById(R.id.todayText);
+        TextView subjectText = (TextView) v.findViewById(R.id.todaySubject);
+        TextView infoText = (TextView) v.findViewById(R.id.todayText);
         
         ImageView img = (ImageView)v.findViewById(R.id.imageView2);
         String strCaption="";
@@ -103,8 +103,8 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
         	// A null or empty title shows the no-title string.
         	strCaption = item.title == null ? this.context.getText(R.string.title_no_title).toString() : item.title.length()==0 ? this.context.getText(R.string.title_no_title).toString() : item.title;
         	strInfo = item.description == null ? "" : item.description;
-        	ztxt.setText(strCaption);
-        	zinfo.setText(strInfo);            	
+        	subjectText.setText(strCaption);
+        	infoText.setText(strInfo);            	
         } else {
         	strCaption = item.title == null ? this.context.getText(R.string.title_no_title).toString() : item.title.length()==0 ? this.context.getText(R.string.title_no_title).toString() : item.title;
         	if (item.location != null) {
@@ -150,10 +150,10 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
         	BuildEndDate: {
         		
         		if (item.allDay == 1) {
-        			Date today2 = new Date();
-        			today2.setTime(item.end);
+        			Date endDate = new Date();
+        			endDate.setTime(item.end);
         			int oneHour = 0;
-					if (timeZone.inDaylightTime(today2)) {
+					if (timeZone.inDaylightTime(endDate)) {
         				oneHour = 1000*60*60;
         			}
             		// The all-day end is exclusive. Subtracting 1 s, and one more hour during
@@ -163,7 +163,7 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
             			break BuildEndDate;
             		}
 					
-					strEnd = DateFormats.formatTime(today2);
+					strEnd = DateFormats.formatTime(endDate);
 					strEndInfo = DateFormats.formatMonthDay(new Date(DateFormats.convertTimeZone(item.end-1000-oneHour, null, "UTC")));
 					
             		fEndOver = true;
@@ -195,9 +195,9 @@ public class HolidayListAdapter extends ArrayAdapter<EventSlot> {
 				}
 			}
     		
-        	ztxt.setText(strCaption);
+        	subjectText.setText(strCaption);
         	strInfo+=" "+strSpan;
-        	zinfo.setText(strInfo);        	
+        	infoText.setText(strInfo);        	
         }
         if (item.isSpecial) {
         	img.setImageResource(marks.getMarkResource(item.imageName));

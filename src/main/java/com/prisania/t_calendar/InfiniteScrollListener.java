@@ -23,13 +23,13 @@ class InfiniteScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// canUpdate is set here and cleared by ItemBuildTask, so only one range is requested per
+		// updatePending is set here and cleared by ItemBuildTask, so only one range is requested per
 		// load.
-		if(!activity.canUpdate){
+		if(!activity.updatePending){
 			if(firstVisibleItem == 0 &&
 					totalItemCount == firstVisibleItem + visibleItemCount){
 				// whole list visible: reload with two more months on both sides
-				activity.canUpdate = true;
+				activity.updatePending = true;
 				loadPrevious = true;
 				loadNext = true;
 				activity.dirty = true;
@@ -44,7 +44,7 @@ class InfiniteScrollListener implements AbsListView.OnScrollListener {
 				activity.rangeEnd = calendar.getTimeInMillis();
 			}else if(totalItemCount == firstVisibleItem + visibleItemCount){
 				// reached the bottom: load the following two months
-				activity.canUpdate = true;
+				activity.updatePending = true;
 				loadNext = true;
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(activity.viewEnd);
@@ -53,7 +53,7 @@ class InfiniteScrollListener implements AbsListView.OnScrollListener {
 				activity.rangeEnd = calendar.getTimeInMillis();
 			}else if(firstVisibleItem == 0){
 				// reached the top: load the preceding two months
-				activity.canUpdate = true;
+				activity.updatePending = true;
 				loadPrevious = true;
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(activity.viewStart);
@@ -67,21 +67,21 @@ class InfiniteScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
-		// visible false makes ItemBuildTask put the new rows in front and keep the scroll
+		// appendRows false makes ItemBuildTask put the new rows in front and keep the scroll
 		// position. true appends them.
 		if(loadPrevious && loadNext){
-			activity.visible = true;
+			activity.appendRows = true;
 			activity.reloadRange(activity.rangeStart, activity.rangeEnd);
 			loadPrevious = false;
 			loadNext = false;
 			activity.firstLoad = true;
 			activity.autoScroll = true;
 		}else if(loadPrevious){
-			activity.visible = false;
+			activity.appendRows = false;
 			activity.reloadRange(activity.rangeStart, activity.rangeEnd);
 			loadPrevious = false;
 		}else if(loadNext){
-			activity.visible = true;
+			activity.appendRows = true;
 			activity.reloadRange(activity.rangeStart, activity.rangeEnd);
 			loadNext = false;
 		}

@@ -78,7 +78,7 @@ class ItemBuildTask implements Runnable {
 
 		} while ((endTime > date.getTime()));
 
-		int topMargin = parentTask.activity.listView.getFirstVisiblePosition();
+		int firstVisible = parentTask.activity.listView.getFirstVisiblePosition();
 
 		// dirty replaces the whole list. Otherwise hidden loads go in front and visible loads are
 		// appended.
@@ -87,7 +87,7 @@ class ItemBuildTask implements Runnable {
 			parentTask.activity.adapter.clear();
 			parentTask.activity.items.addAll(sessionItems);
 			parentTask.activity.dirty = false;
-		} else if (!parentTask.activity.visible) {
+		} else if (!parentTask.activity.appendRows) {
 			
 			for (int i = sessionItems.size() - 1; i >= 0; i--) {
 				parentTask.activity.items.add(0, sessionItems.get(i));
@@ -96,7 +96,7 @@ class ItemBuildTask implements Runnable {
 			if (sessionItems.size() > 0) {
 				// Keeps the previously visible rows on screen after rows are inserted above them.
 				parentTask.activity.listView.setSelection(
-						sessionItems.size() + topMargin);
+						sessionItems.size() + firstVisible);
 			}
 
 		} else {
@@ -113,7 +113,7 @@ class ItemBuildTask implements Runnable {
 		parentTask.activity.adapter.notifyDataSetInvalidated();
 
 		// Lets the scroll listener request the next range.
-		parentTask.activity.canUpdate = false;
+		parentTask.activity.updatePending = false;
 		
 		String headerString = String.format(
 				parentTask.activity.context.getString(R.string.load_schedule_previous),

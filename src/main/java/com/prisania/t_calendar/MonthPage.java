@@ -768,9 +768,9 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 		this.lunarHelper = AlarmSettings
 				.getHolidays(this.fragment.getActivity());
 		this.days = this.monthModel.getDays();
-		ArrayList<Event> localEvents = new ArrayList<Event>();
+		ArrayList<Event> records = new ArrayList<Event>();
 		EventFilter filter = new EventFilter(this.fragment.getActivity());
-		filter.queryActiveEvents(this.fragment.getActivity(), localEvents,
+		filter.queryActiveEvents(this.fragment.getActivity(), records,
 				this.monthModel.getMonthStartMillis(),
 				this.monthModel.getMonthEndMillis());
 		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
@@ -784,7 +784,7 @@ public class MonthPage implements View.OnClickListener, AdapterView.OnItemClickL
 				this.monthModel.getMonthEndMillis(), null);
 		// Calendar data is attached to the resolver events before they are merged with the custom
 		// events.
-		EventAnnotator.annotate(events, localEvents);
+		EventAnnotator.annotate(events, records);
 		ArrayList<EventItem> merged = DiaryQuery
 				.mergeSorted(events, customEvents);
 		this.dayDataSet = new DayListData(merged);

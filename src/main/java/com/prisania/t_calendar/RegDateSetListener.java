@@ -49,7 +49,7 @@ class RegDateSetListener implements DatePickerDialog.OnDateSetListener{
 			}
 		}
 
-		fragment.activity.reloadReminders();
+		fragment.activity.reloadRepeatOptions();
 
 	}
 	

@@ -16,14 +16,14 @@ class RegSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
 		// the first selection comes from setup and is skipped
-		if(activity.initialized){
-			activity.initialized = false;
+		if(activity.firstSelectionPending){
+			activity.firstSelectionPending = false;
 		}else{
 			
-			// position indexes accountIds, so the spinner entries and accountIds must keep the
+			// position indexes calendarIds, so the spinner entries and calendarIds must keep the
 			// same order.
-			String accountId = activity.accountIds.get(position);
-			activity.eventDraft.setGCalendarId(accountId);
+			String calendarId = activity.calendarIds.get(position);
+			activity.eventDraft.setGCalendarId(calendarId);
 		}
 	}
 

@@ -34,7 +34,7 @@ class RegTimeSetListener implements TimePickerDialog.OnTimeSetListener{
 		fragment.activity.endTimeButton.setText(
 				DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
 		
-		fragment.activity.reloadReminders();
+		fragment.activity.reloadRepeatOptions();
 
 	}
 	

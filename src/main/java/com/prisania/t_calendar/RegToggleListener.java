@@ -14,7 +14,7 @@ class RegToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 
-		// Time buttons are hidden while the draft is all-day. Reminders are reloaded after every
+		// Time buttons are hidden while the draft is all-day. Repeat options are reloaded after every
 		// toggle.
 		activity.eventDraft.setAllDay(isChecked);
 
@@ -26,7 +26,7 @@ class RegToggleListener implements CompoundButton.OnCheckedChangeListener {
 			activity.endTimeButton.setVisibility(View.VISIBLE);
 		}
 
-		activity.reloadReminders();
+		activity.reloadRepeatOptions();
 
 	}
 

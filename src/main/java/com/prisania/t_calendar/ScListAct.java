@@ -42,8 +42,8 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 	boolean firstLoad = true;
 	boolean autoScroll = true;
 	boolean dirty = false;
-	boolean visible = true;
-	boolean canUpdate = true;
+	boolean appendRows = true;
+	boolean updatePending = true;
 	boolean loading = false;
 	private ChangeObserver observer;
 
@@ -105,12 +105,12 @@ public class ScListAct extends Activity implements AdapterView.OnItemClickListen
 	 * occurrences with their local records, merged with the diary entries.
 	 */
 	void loadEvents(Long start, Long end) {
-		ArrayList<Event> calendars = new ArrayList<Event>();
-		new EventFilter(this).queryActiveEvents(this, calendars, start, end);
+		ArrayList<Event> records = new ArrayList<Event>();
+		new EventFilter(this).queryActiveEvents(this, records, start, end);
 		ArrayList<EventItem> customEvents = new ArrayList<EventItem>();
 		new DiaryQuery(this).queryRange(this, customEvents, start, end);
 		ArrayList<EventItem> found = EventQuery.query(this, getContentResolver(), start, end, null);
-		EventAnnotator.annotate(found, calendars);
+		EventAnnotator.annotate(found, records);
 		listSource = new DayListData(DiaryQuery.mergeSorted(found, customEvents));
 	}
 

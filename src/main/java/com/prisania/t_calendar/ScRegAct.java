@@ -44,13 +44,13 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 	static final int DIALOG_NO_CALENDAR = 6;
 
 	Event eventDraft;
-	Button startDateText;
+	Button startDateButton;
 	Button startTimeButton;
 	Button endDateButton;
 	Button endTimeButton;
 	View reminderContainer;
-	boolean initialized = true;
-	ArrayList<String> accountIds = new ArrayList<String>();
+	boolean firstSelectionPending = true;
+	ArrayList<String> calendarIds = new ArrayList<String>();
 	final EventActionHandler eventActionHandler = new EventActionHandler();
 
 	private int op;
@@ -181,15 +181,15 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 		locationText.setText(eventDraft.getLocation());
 		memoText.setText(eventDraft.getMemo());
 
-		startDateText = (Button) findViewById(R.id.start_date_button);
+		startDateButton = (Button) findViewById(R.id.start_date_button);
 		startTimeButton = (Button) findViewById(R.id.start_time_button);
 		endDateButton = (Button) findViewById(R.id.end_date_button);
 		endTimeButton = (Button) findViewById(R.id.end_time_button);
-		startDateText.setText(DateFormats.formatDateWithWeekday(eventDraft.getStartDate()));
+		startDateButton.setText(DateFormats.formatDateWithWeekday(eventDraft.getStartDate()));
 		startTimeButton.setText(DateFormats.formatHourMinuteOf(eventDraft.getStartDate()));
 		endDateButton.setText(DateFormats.formatDateWithWeekday(eventDraft.getEndDate()));
 		endTimeButton.setText(DateFormats.formatHourMinuteOf(eventDraft.getEndDate()));
-		startDateText.setOnClickListener(this);
+		startDateButton.setOnClickListener(this);
 		startTimeButton.setOnClickListener(this);
 		endDateButton.setOnClickListener(this);
 		endTimeButton.setOnClickListener(this);
@@ -222,16 +222,16 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 		reader.refresh();
 		for (CalendarAccount account : reader.getAccounts()) {
 			if (account.accessLevel != null && Integer.parseInt(account.accessLevel) >= 500) {
-				accountIds.add(account.id);
+				calendarIds.add(account.id);
 				names.add(account.displayName != null ? account.displayName : account.calendarName);
 			}
 		}
 		Spinner calendarSpinner = (Spinner) findViewById(R.id.calendar_spinner);
 		calendarSpinner.setAdapter(spinnerAdapter(names));
-		if (!accountIds.contains(eventDraft.getGCalendarId()) && accountIds.size() > 0) {
-			eventDraft.setGCalendarId(accountIds.get(0));
+		if (!calendarIds.contains(eventDraft.getGCalendarId()) && calendarIds.size() > 0) {
+			eventDraft.setGCalendarId(calendarIds.get(0));
 		}
-		calendarSpinner.setSelection(Math.max(0, accountIds.indexOf(eventDraft.getGCalendarId())));
+		calendarSpinner.setSelection(Math.max(0, calendarIds.indexOf(eventDraft.getGCalendarId())));
 		calendarSpinner.setOnItemSelectedListener(new RegSpinnerListener(this));
 
 		markButton = (ImageButton) findViewById(R.id.mark_button);
@@ -239,7 +239,7 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 		markButton.setOnClickListener(this);
 		findViewById(R.id.save_scedule).setOnClickListener(this);
 
-		if (accountIds.isEmpty()) {
+		if (calendarIds.isEmpty()) {
 			showFragment(DIALOG_NO_CALENDAR);
 		}
 	}
@@ -292,7 +292,7 @@ public class ScRegAct extends FragmentActivity implements View.OnClickListener {
 	 * The repeat choices depend on the start day, the length and all day, so they are built again
 	 * after each change, keeping the chosen type when it is still offered.
 	 */
-	void reloadReminders() {
+	void reloadRepeatOptions() {
 		int type = dayLabels.getOptionType(repeatSpinner.getSelectedItemPosition());
 		recurrences.clear();
 		dayLabels.buildOptions(eventDraft, excludeCustom, recurrences);

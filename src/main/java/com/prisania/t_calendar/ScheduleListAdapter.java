@@ -60,14 +60,14 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
         	SharedPreferences prefs = this.context.getSharedPreferences("setup", Context.MODE_PRIVATE); 
         	// Each flag is read per eventId and counts as set only when it equals 1. Both flags at
         	// 0 hides the image.
-        	int s1 = prefs.getInt("sharedFaceBolg"+item.eventId, 0);
-    		int s2 = prefs.getInt("sharedTwitterBolg"+item.eventId, 0);
+        	int sharedFacebook = prefs.getInt("sharedFaceBolg"+item.eventId, 0);
+    		int sharedTwitter = prefs.getInt("sharedTwitterBolg"+item.eventId, 0);
     		ImageView img = (ImageView)v.findViewById(R.id.imgShareToSns);
-    		if (s1 == 0 && s2 == 0) {
+    		if (sharedFacebook == 0 && sharedTwitter == 0) {
     			v.findViewById(R.id.imgShareToSns).setVisibility(View.GONE);
-    		} else if (s1 == 1 && s2 == 1) {
+    		} else if (sharedFacebook == 1 && sharedTwitter == 1) {
     			img.setImageResource(R.drawable.share_both);    			
-    		} else if (s1 == 1) {
+    		} else if (sharedFacebook == 1) {
     			img.setImageResource(R.drawable.share_facebook);    			
     		} else {
     			img.setImageResource(R.drawable.share_twitter);
@@ -76,8 +76,8 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
     		v.findViewById(R.id.txtShareToSns).setVisibility(View.GONE);
     		v.findViewById(R.id.imgShareToSns).setVisibility(View.GONE);
         }
-        TextView ztxt = (TextView) v.findViewById(R.id.todaySubject);
-        TextView zinfo = (TextView) v.findViewById(R.id.todayText);
+        TextView subjectText = (TextView) v.findViewById(R.id.todaySubject);
+        TextView infoText = (TextView) v.findViewById(R.id.todayText);
         
         ImageView img = (ImageView)v.findViewById(R.id.imageView2);
         String strCaption="";
@@ -86,8 +86,8 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
         	// A null or empty title shows the no-title string.
         	strCaption = item.title == null ? this.context.getText(R.string.title_no_title).toString() : item.title.length()==0 ? this.context.getText(R.string.title_no_title).toString() : item.title;
         	strInfo = item.description == null ? "" : item.description;
-        	ztxt.setText(strCaption);
-        	zinfo.setText(strInfo);            	
+        	subjectText.setText(strCaption);
+        	infoText.setText(strInfo);            	
         } else {
         	strCaption = item.title == null ? this.context.getText(R.string.title_no_title).toString() : item.title.length()==0 ? this.context.getText(R.string.title_no_title).toString() : item.title;
         	if (item.location != null) {
@@ -133,10 +133,10 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
         	BuildEndDate: {
         		
         		if (item.allDay == 1) {
-        			Date today2 = new Date();
-        			today2.setTime(item.end);
+        			Date endDate = new Date();
+        			endDate.setTime(item.end);
         			int oneHour = 0;
-					if (timeZone.inDaylightTime(today2)) {
+					if (timeZone.inDaylightTime(endDate)) {
         				oneHour = 1000*60*60;
         			}
             		// An all-day end falls on the next midnight, so subtracting 1 s gives its last
@@ -148,7 +148,7 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
             			break BuildEndDate;
             		}
 					
-					strEnd = DateFormats.formatTime(today2);
+					strEnd = DateFormats.formatTime(endDate);
 					strEndInfo = DateFormats.formatMonthDay(new Date(DateFormats.convertTimeZone(item.end-1000-oneHour, null, "UTC")));
 					
             		fEndOver = true;
@@ -181,9 +181,9 @@ public class ScheduleListAdapter extends ArrayAdapter<EventItem> {
 				}
 			}
     		
-        	ztxt.setText(strCaption);
+        	subjectText.setText(strCaption);
         	strInfo+=" "+strSpan;
-        	zinfo.setText(strInfo);        	
+        	infoText.setText(strInfo);        	
         }
         if (item.isSpecial) {
         	img.setImageResource(marks.getMarkResource(item.imageName));

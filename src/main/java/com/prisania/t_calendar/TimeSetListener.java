@@ -6,7 +6,7 @@ import android.widget.TimePicker;
 import java.util.Date;
 
 /**
- * Applies the picked time to the event's end. The start time is left unchanged.
+ * Applies the picked time to the event's end. The currentEnd time is left unchanged.
  */
 class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 {
@@ -19,16 +19,16 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) 
 	{
-		Date start = fragment.activity.eventDraft.getEndDate();
-		Date end = (Date) start.clone();
+		Date currentEnd = fragment.activity.eventDraft.getEndDate();
+		Date end = (Date) currentEnd.clone();
 		end.setHours(hourOfDay);
 		end.setMinutes(minute);
 		
-		Date beginTime = fragment.activity.eventDraft.getStartDate();
+		Date start = fragment.activity.eventDraft.getStartDate();
 		// An end at or before the start moves to the next day. getEndDate returns the stored Date,
 		// so setDate changes the event in place, and Date rolls over month ends (31 Jan + 1
 		// becomes 1 Feb).
-		if(end.after(beginTime))
+		if(end.after(start))
 		{
 			fragment.activity.eventDraft.setEndDate(end);
 		}
@@ -42,6 +42,6 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 		
 		fragment.activity.startTimeButton.setText(DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getStartDate()));
 		fragment.activity.endTimeButton.setText(DateFormats.formatHourMinuteOf(fragment.activity.eventDraft.getEndDate()));
-		fragment.activity.reloadReminders();
+		fragment.activity.reloadRepeatOptions();
 	}
 }

@@ -891,8 +891,8 @@ public class TopViewActivity extends FragmentActivity implements View.OnClickLis
 		AlarmSettings.syncManager = null;
 		AlarmSettings.holidays = null;
 		CalendarReader cr = AlarmSettings.getSyncManager(this);
-		String calendarId = cr.findGoogleAccountName(); 
-		String holidayCalendarId = cr.findMatchingAccount(); 
+		String calendarId = cr.findGoogleCalendarId(); 
+		String holidayCalendarId = cr.findHolidayCalendarId(); 
 		prefs = getSharedPreferences("setup", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putString("calendarIdHoliday", holidayCalendarId);
