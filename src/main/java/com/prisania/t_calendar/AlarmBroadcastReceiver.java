@@ -29,9 +29,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		{
 			// Cancels the notification with tag "CLANDER_AL" and this id. The id defaults to 0
 			// when absent.
-			int oid =intent.getExtras().getInt("id",0);			
+			int notificationId =intent.getExtras().getInt("id",0);			
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel("CLANDER_AL", oid);
+			notificationManager.cancel("CLANDER_AL", notificationId);
 		}
 		else
 		{

@@ -30,10 +30,10 @@ class AlarmObserver extends ContentObserver {
 		Long currentTime = new Date().getTime();
 		Long diff = currentTime - lastChange;
 
-		boolean conditionA = AlarmSettings.isWeatherLoaded();
-		boolean conditionB = diff >= 3 * 1000;
+		boolean weatherLoaded = AlarmSettings.isWeatherLoaded();
+		boolean windowPassed = diff >= 3 * 1000;
 		// The weather-loaded flag bypasses the 3-second window once, because it is cleared here.
-		if (conditionA || conditionB) {
+		if (weatherLoaded || windowPassed) {
 
 			AlarmSettings.setWeatherLoaded(false);
 			lastChange = currentTime;

@@ -47,9 +47,9 @@ public class AlarmScheduler {
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, atTime, sender);
 
-		Date sdTm = new Date();
-		PendingIntent sender2 = PendingIntent.getService(context,0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		am.set(AlarmManager.RTC_WAKEUP, sdTm.getTime() ,sender2);
+		Date now = new Date();
+		PendingIntent serviceSender = PendingIntent.getService(context,0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		am.set(AlarmManager.RTC_WAKEUP, now.getTime() ,serviceSender);
 
 	}
 

@@ -214,10 +214,10 @@ public class AlarmSettings {
 	 * Maps the repeat code to an RRULE body. Code 0 gives null (no repeat), 6 returns the given
 	 * tag unchanged, and any unknown code gives "".
 	 */
-	static String buildRRule(Event ar, String tag) {
+	static String buildRRule(Event event, String tag) {
 		String rrule;
 		int iWeekday;
-		switch (ar.getRepeat()) {
+		switch (event.getRepeat()) {
 		case 0:
 			tag = null;
 			break;
@@ -231,7 +231,7 @@ public class AlarmSettings {
 			break;
 		case 3:
 			Calendar c = Calendar.getInstance();
-			c.setTime(ar.getStartDate());
+			c.setTime(event.getStartDate());
 			iWeekday = c.get(Calendar.DAY_OF_WEEK);
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7. Subtracting 1 indexes weekdayCodes, so
 			// Wednesday (4) gives "WE".
@@ -240,7 +240,7 @@ public class AlarmSettings {
 			break;
 		case 4:
 			// getDate() is the day of the month in the default time zone.
-			rrule = "FREQ=MONTHLY;BYMONTHDAY="+ar.getStartDate().getDate();
+			rrule = "FREQ=MONTHLY;BYMONTHDAY="+event.getStartDate().getDate();
 			tag = rrule;
 			break;
 			

@@ -36,7 +36,7 @@ public class BackgroundImages
 
 	static Bitmap loadBackground(Context context, boolean forward)
 	{
-		int p,a=0;
+		int p,index=0;
 
 		String[] photoList = context.getResources().getStringArray(R.array.photo);
 		ArrayList<String> selectList = new ArrayList<String>();
@@ -68,21 +68,21 @@ public class BackgroundImages
 			}
 		}
 		
-		// Forward wraps from the last entry to 0 because a keeps its initial 0. The a < 0 check
+		// Forward wraps from the last entry to 0 because index keeps its initial 0. The index < 0 check
 		// runs in both directions and sends backward steps below 0 to the last entry. An empty
-		// list throws at get(a).
+		// list throws at get(index).
 		if(forward)
 		{
 			hit += 1;
 			if(hit<selectList.size())
-				a = hit;
+				index = hit;
 		}
 		else
-			a = hit - 1;
-			if(a < 0) 
-				a= selectList.size()-1;
+			index = hit - 1;
+			if(index < 0) 
+				index= selectList.size()-1;
 
-			currentName = selectList.get(a);
+			currentName = selectList.get(index);
 		currentBitmap = BitmapLoader.loadScaledBitmap(currentName, context, 640);
 		
 		return currentBitmap;

@@ -51,7 +51,7 @@ public class BitmapLoader {
 		// "photo". Names shorter than four characters throw.
 		str = str.substring(0, str.length() - 4);
 		
-		int datNameId = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+		int resId = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
 		
 			byte[] temp = new byte[2048];
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -59,23 +59,23 @@ public class BitmapLoader {
 			options.inTempStorage = temp;
 			// Decodes in RGB_565, shrunk by the largest whole factor that keeps width x height.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(context.getResources(), datNameId, options);
+			BitmapFactory.decodeResource(context.getResources(), resId, options);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
 
 			// The fallback image is decoded at full size without these options.
-			return datNameId != 0 ? BitmapFactory.decodeResource(context.getResources(), datNameId, options):BitmapFactory.decodeResource(context.getResources(), drawableIds[0]);
+			return resId != 0 ? BitmapFactory.decodeResource(context.getResources(), resId, options):BitmapFactory.decodeResource(context.getResources(), drawableIds[0]);
 	}
 
     static Bitmap loadScaledBitmap(String str, Context context, int width) {
         str = str.substring(0, str.length() - 4);
-        int datNameId = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
 
         // Compute scale
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // This bounds-only pass reads the dimensions without allocating pixels.
-        BitmapFactory.decodeResource(context.getResources(), datNameId, options);
+        BitmapFactory.decodeResource(context.getResources(), resId, options);
 
         int scale = 1;
         // Doubles scale while halving again would still leave both sides at least width. For
@@ -84,9 +84,9 @@ public class BitmapLoader {
             scale *= 2;
 
         // Decode
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = scale;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
 
-        return datNameId != 0 ? BitmapFactory.decodeResource(context.getResources(), datNameId, options2):BitmapFactory.decodeResource(context.getResources(), drawableIds[0]);
+        return resId != 0 ? BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions):BitmapFactory.decodeResource(context.getResources(), drawableIds[0]);
     }
 }

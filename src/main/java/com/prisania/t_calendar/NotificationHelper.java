@@ -26,7 +26,7 @@ public class NotificationHelper {
 		appContext = context.getApplicationContext();
 	}
 
-	void showNotification(Event info,boolean isShow) {
+	void showNotification(Event info,boolean isTv) {
 
 		notificationManager = (NotificationManager) appContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,7 +54,7 @@ public class NotificationHelper {
 		// タップされたら通知を自動的に消すフラグを設定します。
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		String info2 = info.getLocation() + " " + info.getMemo();
+		String contentText = info.getLocation() + " " + info.getMemo();
 
 		Intent intent = new Intent(appContext, TopViewActivity.class);
 		// NEW_TASK is required because this starts an activity from the application context.
@@ -68,7 +68,7 @@ public class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, info.getId(),
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		note.setLatestEventInfo(appContext, contentTitle, info2, contentIntent);
+		note.setLatestEventInfo(appContext, contentTitle, contentText, contentIntent);
 
 		// Tag plus event id identify the notification, so showing the same event again replaces
 		// the earlier one.

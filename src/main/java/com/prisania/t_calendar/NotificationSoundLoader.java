@@ -29,7 +29,7 @@ class NotificationSoundLoader {
     	count = 0;
     	paths = new ArrayList<String>();
     	// Bundled sound paths are resolved under this app's private files directory.
-    	String sr = Environment.getDataDirectory()+ "/data/" + context.getPackageName() + "/files/";
+    	String filesDir = Environment.getDataDirectory()+ "/data/" + context.getPackageName() + "/files/";
 
     	String[] internalNames = context.getResources().getStringArray(R.array.array_sound_title);
         String[] internalPaths = context.getResources().getStringArray(R.array.array_sound_path);
@@ -37,7 +37,7 @@ class NotificationSoundLoader {
         // Titles and paths come from two resource arrays and stay paired by index, so both arrays
         // must list entries in the same order.
         for(int i = 0; i < internalPaths.length; i++) {
-        	paths.add(new StringBuilder(sr).append(internalPaths[i]).toString());
+        	paths.add(new StringBuilder(filesDir).append(internalPaths[i]).toString());
         }
         count += internalNames.length;
 

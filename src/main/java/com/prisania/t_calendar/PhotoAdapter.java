@@ -43,24 +43,24 @@ class PhotoAdapter extends ArrayAdapter<PhotoSelectItem> implements
 				.findViewById(R.id.photo_select_left);
 		// Only the most recently loaded pair of bitmaps stays in the owner fields, which onDestroy
 		// recycles.
-		owner.leftBitmap = BitmapLoader.loadLargeBitmap(entry.id,
+		owner.leftBitmap = BitmapLoader.loadLargeBitmap(entry.leftPhoto,
 				owner.getApplicationContext());
 		// Frees the bitmap a reused row view still shows before the new one is set.
 		BitmapLoader.recycleImage(leftPhoto);
 		leftPhoto.setImageBitmap(owner.leftBitmap);
 
-		leftButton.setTag(entry.title);
+		leftButton.setTag(entry.leftIndex);
 		leftButton.setOnClickListener(this);
 
 		// The selected photo's button is disabled so it marks the current choice.
-		if (owner.selectedIndex == Integer.valueOf(entry.title)) {
+		if (owner.selectedIndex == Integer.valueOf(entry.leftIndex)) {
 			leftButton.setEnabled(false);
 		} else {
 			leftButton.setEnabled(true);
 		}
 
-		// A null path marks the final half-filled row.
-		if (entry.path == null) {
+		// A null rightIndex marks the final half-filled row.
+		if (entry.rightIndex == null) {
 			convertView.findViewById(R.id.photo_select_right_layer)
 					.setVisibility(View.INVISIBLE);
 		} else {
@@ -72,14 +72,14 @@ class PhotoAdapter extends ArrayAdapter<PhotoSelectItem> implements
 			ImageView rightPhoto = (ImageView) convertView
 					.findViewById(R.id.photo_select_right);
 			BitmapLoader.recycleImage(rightPhoto);
-			owner.rightBitmap = BitmapLoader.loadLargeBitmap(entry.thumbnailPath,
+			owner.rightBitmap = BitmapLoader.loadLargeBitmap(entry.rightPhoto,
 					owner.getApplicationContext());
 			rightPhoto.setImageBitmap(owner.rightBitmap);
 
-			rightButton.setTag(entry.path);
+			rightButton.setTag(entry.rightIndex);
 			rightButton.setOnClickListener(this);
 
-			if (owner.selectedIndex == Integer.valueOf(entry.path)) {
+			if (owner.selectedIndex == Integer.valueOf(entry.rightIndex)) {
 				rightButton.setEnabled(false);
 			} else {
 				rightButton.setEnabled(true);

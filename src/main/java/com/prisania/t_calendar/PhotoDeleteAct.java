@@ -93,17 +93,17 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 				item = new PhotoDeleteItem(this);
 				// Cells hold the file index as a string, and the adapter uses it as the button
 				// tag.
-				item.title = String.valueOf(i);
-				item.thumbnail = this.thumbnails.get(i);
+				item.leftIndex = String.valueOf(i);
+				item.leftImage = this.thumbnails.get(i);
 			}
 			else
 			{
-				item.path = String.valueOf(i);
-				item.image = this.thumbnails.get(i);
+				item.rightIndex = String.valueOf(i);
+				item.rightImage = this.thumbnails.get(i);
 				this.rows.add(item);
 			}
 		}
-		// With an odd total the last row has no right cell. Its path stays null, which hides that
+		// With an odd total the last row has no right cell. Its rightIndex stays null, which hides that
 		// half.
 		if (count % 2 == 1)
 		{
@@ -143,11 +143,11 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 					dialog.cancel();
 
 					// 画像ファイル名
-					final String DATA_INFO1 = PhotoDeleteAct.this.fileNames.get(PhotoDeleteAct.this.selectedIndex);
+					final String fileName = PhotoDeleteAct.this.fileNames.get(PhotoDeleteAct.this.selectedIndex);
 
 					// 画像ファイルを消す
-					final File Path = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.prisania/koinu_calendar/" + DATA_INFO1);
-					Path.delete();
+					final File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.prisania/koinu_calendar/" + fileName);
+					file.delete();
 
 					// 画像情報をリストから消す
 
@@ -171,13 +171,13 @@ public class PhotoDeleteAct extends Activity implements View.OnClickListener
 						if (count % 2 == 1)
 						{
 							item = new PhotoDeleteItem(PhotoDeleteAct.this);
-							item.title = String.valueOf(i);
-							item.thumbnail = PhotoDeleteAct.this.thumbnails.get(i);
+							item.leftIndex = String.valueOf(i);
+							item.leftImage = PhotoDeleteAct.this.thumbnails.get(i);
 						}
 						else
 						{
-							item.path = String.valueOf(i);
-							item.image = PhotoDeleteAct.this.thumbnails.get(i);
+							item.rightIndex = String.valueOf(i);
+							item.rightImage = PhotoDeleteAct.this.thumbnails.get(i);
 							PhotoDeleteAct.this.rows.add(item);
 						}
 					}

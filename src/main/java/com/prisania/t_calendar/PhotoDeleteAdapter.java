@@ -37,12 +37,12 @@ class PhotoDeleteAdapter extends ArrayAdapter<PhotoDeleteItem> implements View.O
 		}
 		final ImageButton deleteBtn1 = (ImageButton) convertView.findViewById(R.id.btn_delete1);
 		final ImageView imageView1 = (ImageView) convertView.findViewById(R.id.photo1);
-		imageView1.setImageBitmap(item.thumbnail.getBitmap());
-		deleteBtn1.setTag(item.title);
+		imageView1.setImageBitmap(item.leftImage.getBitmap());
+		deleteBtn1.setTag(item.leftIndex);
 		deleteBtn1.setOnClickListener(this);
 
 		// The right half is set VISIBLE again because a recycled row may have been hidden.
-		if (item.path == null)
+		if (item.rightIndex == null)
 		{
 			convertView.findViewById(R.id.photo_right).setVisibility(View.INVISIBLE);
 		}
@@ -51,8 +51,8 @@ class PhotoDeleteAdapter extends ArrayAdapter<PhotoDeleteItem> implements View.O
 			convertView.findViewById(R.id.photo_right).setVisibility(View.VISIBLE);
 			final ImageButton deleteBtn2 = (ImageButton) convertView.findViewById(R.id.btn_delete2);
 			final ImageView imageView2 = (ImageView) convertView.findViewById(R.id.photo2);
-			imageView2.setImageBitmap(item.image.getBitmap());
-			deleteBtn2.setTag(item.path);
+			imageView2.setImageBitmap(item.rightImage.getBitmap());
+			deleteBtn2.setTag(item.rightIndex);
 			deleteBtn2.setOnClickListener(this);
 		}
 

@@ -7,16 +7,16 @@ import android.graphics.drawable.BitmapDrawable;
  */
 class PhotoDeleteItem {
 	final PhotoDeleteAct activity;
-	String title;
-	String path;
-	BitmapDrawable thumbnail;
-	BitmapDrawable image;
+	String leftIndex;
+	String rightIndex;
+	BitmapDrawable leftImage;
+	BitmapDrawable rightImage;
 
 	PhotoDeleteItem(PhotoDeleteAct activity) {
 		this.activity = activity;
-		title = null;
-		path = null;
-		thumbnail = null;
-		image = null;
+		leftIndex = null;
+		rightIndex = null;
+		leftImage = null;
+		rightImage = null;
 	}
 }

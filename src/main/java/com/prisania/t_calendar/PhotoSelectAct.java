@@ -26,7 +26,7 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 	private String currentPhoto;
 	private String[] labels;
 	private ArrayList<String> photoPaths;
-	private AdSelector calendarState;
+	private AdSelector adSelector;
 
 	int selectedIndex = 0;
 
@@ -118,20 +118,20 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 			c++;
 			if ((c & 1) == 1) {
 				row = new PhotoSelectItem(this);
-				// title and path hold list indices as strings, which the adapter parses to compare
+				// leftIndex and rightIndex hold list indices as strings, which the adapter parses to compare
 				// with selectedIndex. With 5 photos the rows are (0,1), (2,3) and (4,-).
-				row.title = String.valueOf(i);
-				row.id = photoPaths.get(i);
+				row.leftIndex = String.valueOf(i);
+				row.leftPhoto = photoPaths.get(i);
 			} else {
 
-				row.path = String.valueOf(i);
-				row.thumbnailPath = photoPaths.get(i);
+				row.rightIndex = String.valueOf(i);
+				row.rightPhoto = photoPaths.get(i);
 
 				rows.add(row);
 			}
 		}
 
-		// An odd count leaves a row with no right photo; its path stays null, so the adapter hides
+		// An odd count leaves a row with no right photo; its rightIndex stays null, so the adapter hides
 		// the right side.
 		if ((c & 1) == 1) {
 			rows.add(row);
@@ -141,8 +141,8 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 
 		this.findViewById(R.id.photo_select_button).setOnClickListener(this);
 
-		calendarState = new AdSelector(this);
-		calendarState.layoutAds(this);
+		adSelector = new AdSelector(this);
+		adSelector.layoutAds(this);
 	}
 
 	@Override
@@ -152,8 +152,8 @@ public class PhotoSelectAct extends Activity implements View.OnClickListener {
 			leftBitmap.recycle();
 		if (rightBitmap != null)
 			rightBitmap.recycle();
-		if (calendarState != null)
-			calendarState.loadAds();
+		if (adSelector != null)
+			adSelector.loadAds();
 	}
 
 	@Override

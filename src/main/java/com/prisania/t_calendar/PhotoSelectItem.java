@@ -5,16 +5,16 @@ package com.prisania.t_calendar;
  */
 class PhotoSelectItem {
 	final PhotoSelectAct activity;
-	String title;
-	String path;
-	String id;
-	String thumbnailPath;
+	String leftIndex;
+	String rightIndex;
+	String leftPhoto;
+	String rightPhoto;
 
 	PhotoSelectItem(PhotoSelectAct activity) {
 		this.activity = activity;
-		title = null;
-		path = null;
-		id = null;
-		thumbnailPath = null;
+		leftIndex = null;
+		rightIndex = null;
+		leftPhoto = null;
+		rightPhoto = null;
 	}
 }
