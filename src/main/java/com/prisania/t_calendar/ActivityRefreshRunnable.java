@@ -1,7 +1,7 @@
 package com.prisania.t_calendar;
 
 /**
- * Runs refreshContent on the thread of the handler it was posted to.
+ * Runs updateClock on the thread of the handler it was posted to.
  */
 class ActivityRefreshRunnable implements Runnable {
 	final ActivityRefreshTask task;

@@ -1,7 +1,7 @@
 package com.prisania.t_calendar;
 
 /**
- * Calls updateFirst on the thread of firstUpdateHandler.
+ * Calls updateDateText on the thread of the activity's handler.
  */
 class UpdateFirstRunnable implements Runnable {
 	final UpdateTask task;

@@ -1,7 +1,7 @@
 package com.prisania.t_calendar;
 
 /**
- * Calls updateSecond on the thread of secondUpdateHandler.
+ * Calls fillDayCells on the thread of the activity's handler.
  */
 class UpdateSecondRunnable implements Runnable {
 	final UpdateTask task;

@@ -3,7 +3,7 @@ package com.prisania.t_calendar;
 import java.util.TimerTask;
 
 /**
- * Each tick posts updateFirst and updateSecond to their own separate handlers.
+ * Each tick posts updateDateText and fillDayCells to the activity's handler.
  */
 class UpdateTask extends TimerTask {
 	final TopViewActivity activity;

@@ -143,7 +143,7 @@ public class DiaryTest {
 		return dayList.getAdapter().getView(row, null, dayList).findViewById(R.id.imgShareToSns).getVisibility() == View.VISIBLE;
 	}
 
-	/** Job 1: an entry written with title, memo, photo and mark is read back by the month's day list. */
+	/** An entry written with title, memo, photo and mark is read back by the month's day list. */
 	@Test
 	public void savedEntryIsReadBackByTheMonthDayList() throws Exception {
 		write("Plain", "no photo", null, -1);
@@ -184,7 +184,7 @@ public class DiaryTest {
 		return l;
 	}
 
-	/** Job 1, locate: a GPS fix's address (postal code dropped for Japan); without one, after four retries, the network's; cancel stops it. */
+	/** A GPS fix's address (postal code dropped for Japan); without one, after four retries, the network's; cancel stops it. */
 	@Test
 	@Config(shadows = PlaceGeocoder.class)
 	public void locateWritesTheAddressOfTheFix() throws Exception {
@@ -237,7 +237,7 @@ public class DiaryTest {
 		assertTrue(shadowOf(reg).getDialogById(7).isShowing());
 	}
 
-	/** Job 2: the entry shows; update changes it through BlogRegAct; delete asks, removes it and refreshes the month. */
+	/** The entry shows; update changes it through BlogRegAct; delete asks, removes it and refreshes the month. */
 	@Test
 	public void detailShowsUpdatesAndDeletes() throws Exception {
 		write("Picnic", "by the river", null, -1);
@@ -267,7 +267,7 @@ public class DiaryTest {
 		assertEquals(-1, row("Picnic at noon", false));
 	}
 
-	/** Job 3: after login, a text entry posts its title and memo, a photo entry its photo; each is marked shared. */
+	/** After login, a text entry posts its title and memo, a photo entry its photo; each is marked shared. */
 	@Test
 	public void facebookPostMarksTheEntryShared() throws Exception {
 		AccessToken.setCurrentAccessToken(null);
@@ -303,7 +303,7 @@ public class DiaryTest {
 		assertFalse(detail.postDialog.isShowing());
 	}
 
-	/** Job 4: login through the authentication page and the callback, then the post with its photo reaches the server. */
+	/** Login through the authentication page and the callback, then the post with its photo reaches the server. */
 	@Test
 	public void twitterPostReachesTheServerAndMarksTheEntryShared() throws Exception {
 		TwitterServerStandIn server = new TwitterServerStandIn(0);

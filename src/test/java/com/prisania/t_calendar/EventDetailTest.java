@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the event detail, started from the month view's list, on events put into the providers. */
+/** The event detail, started from the month view's list, on events put into the providers. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 	long id;

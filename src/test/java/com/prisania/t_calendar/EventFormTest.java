@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 6: the event form, started from the month view (its footer, or ScDetail's edit). */
+/** The event form, started from the month view (its footer, or ScDetail's edit). */
 @RunWith(RobolectricTestRunner.class)
 public class EventFormTest {
 	static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The top screen's jobs (issue 4), run through TopViewActivity started as the splash screen starts it. */
+/** The top screen's jobs, run through TopViewActivity started as the splash screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TopScreenTest {
 	private ActivityController<TopViewActivity> controller;
@@ -96,7 +96,7 @@ public class TopScreenTest {
 		return text.getSpans(at, at + part.length(), ForegroundColorSpan.class)[0].getForegroundColor();
 	}
 
-	/** Job 1: the minute tick sets hour and minute; the 500 ms timer blinks the colon. */
+	/** The minute tick sets hour and minute; the 500 ms timer blinks the colon. */
 	@Test
 	public void clockFollowsTimeAndColonBlinks() throws Exception {
 		TopViewActivity top = start(null, true);
@@ -118,7 +118,7 @@ public class TopScreenTest {
 	}
 
 	/**
-	 * Job 2: today's date and weekday, the weekday red on a holiday whose name shows at the layout's size;
+	 * Today's date and weekday, the weekday red on a holiday whose name shows at the layout's size;
 	 * with syncHolidays off no name and the weekday's own colour; the midnight tick redraws date line and mini month.
 	 */
 	@Test
@@ -150,7 +150,7 @@ public class TopScreenTest {
 				colorOf((TextView) top.findViewById(R.id.date_label), DateFormats.formatTodayWeekday()));
 	}
 
-	/** Job 3: the mini month holds this month's days, Sundays and holidays red, Saturdays blue, today highlighted. */
+	/** The mini month holds this month's days, Sundays and holidays red, Saturdays blue, today highlighted. */
 	@Test
 	public void miniMonthColoursWeekendsHolidaysAndToday() {
 		Calendar day = Calendar.getInstance();
@@ -181,7 +181,7 @@ public class TopScreenTest {
 	}
 
 	/**
-	 * Job 4: a swipe left shows the next photo of R.array.photo, a swipe right the previous one, a tap changes
+	 * A swipe left shows the next photo of R.array.photo, a swipe right the previous one, a tap changes
 	 * nothing; with photo_change 0 the 10 s tick moves on while the month is closed, with 1 the chosen photo stays.
 	 */
 	@Test
@@ -216,7 +216,7 @@ public class TopScreenTest {
 	}
 
 	/**
-	 * Job 5: the calendar and month buttons open the month on today; Back closes it, Back again leaves;
+	 * The calendar and month buttons open the month on today; Back closes it, Back again leaves;
 	 * a reminder's intDay opens it (on that day when it comes to the running screen); refresh 1 reloads.
 	 */
 	@Test
@@ -260,7 +260,7 @@ public class TopScreenTest {
 		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 
-	/** Job 6: each menu item starts its screen with its request code, and the screen opens with that intent. */
+	/** Each menu item starts its screen with its request code, and the screen opens with that intent. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void menuItemsStartTheirScreens() {
@@ -276,7 +276,7 @@ public class TopScreenTest {
 		}
 	}
 
-	/** Job 7: the help item opens HelpMainAct, titled by help_menu_title, with the help text in a scrolling view. */
+	/** The help item opens HelpMainAct, titled by help_menu_title, with the help text in a scrolling view. */
 	@Test
 	public void helpShowsHelpText() {
 		TopViewActivity top = start(null, true);
@@ -288,7 +288,7 @@ public class TopScreenTest {
 		assertTrue(text.getParent() instanceof ScrollView);
 	}
 
-	/** Job 8: onResume applies the chosen theme to the three pinned views and the title's colour. */
+	/** onResume applies the chosen theme to the three pinned views and the title's colour. */
 	@Test
 	public void themeAppliedOnResume() {
 		ThemeManager.setTheme(RuntimeEnvironment.getApplication(), 2);

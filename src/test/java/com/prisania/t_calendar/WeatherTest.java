@@ -76,7 +76,7 @@ public class WeatherTest {
 		return Math.round((f - 32) / 1.8f);
 	}
 
-	/** Job 1: a known location shows the server's weather for it in the chosen unit; the month grid shows today's stored icon. */
+	/** A known location shows the server's weather for it in the chosen unit; the month grid shows today's stored icon. */
 	@Test
 	public void lastLocationShowsServersWeatherInChosenUnit() throws Exception {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(35.6812, 139.7671));
@@ -110,7 +110,7 @@ public class WeatherTest {
 		assertEquals(app.getResources().getIdentifier("ic_weather" + f[4], "drawable", app.getPackageName()), shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 2: with no known location the panel waits hidden; the GPS listener's first fix shows the weather and ends the listening. */
+	/** With no known location the panel waits hidden; the GPS listener's first fix shows the weather and ends the listening. */
 	@Test
 	public void firstGpsFixShowsWeather() throws Exception {
 		TopViewActivity top = start();
@@ -124,7 +124,7 @@ public class WeatherTest {
 		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
-	/** Job 3: an answer that names no place, no network, or weather off: the panel is hidden. */
+	/** An answer that names no place, no network, or weather off: the panel is hidden. */
 	@Test
 	public void panelHiddenWithoutReadableAnswerNetworkOrWeather() throws Exception {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(95, 0));
