@@ -179,7 +179,6 @@ public class CalendarEventManager {
 		ArrayList<Event> events = new ArrayList<Event>();
 		
 		try {
-			events = new ArrayList<Event>();
 			// Only events linked to a provider event are checked. If loading fails, the list stays
 			// empty and nothing is removed.
 			events = dao.loadEvents("g_event_id is not null", localColumns, events);

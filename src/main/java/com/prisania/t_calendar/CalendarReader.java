@@ -70,7 +70,6 @@ public class CalendarReader {
 
 	boolean readAccounts(Context context, ArrayList<CalendarAccount> accounts) {
 		CalendarAccount calendarAccount;
-		boolean resultFlag = false;
 		Uri uri = Uri.parse(CalendarUris.calendarsUri());
 
 		try {
@@ -82,8 +81,7 @@ public class CalendarReader {
 			Cursor cursor = context.getContentResolver().query(uri, columns,
 					null, null, null);
 			// An empty cursor skips the loop, leaving accounts empty.
-			Boolean firstTime = cursor.moveToFirst();
-			Boolean needNext = firstTime;
+			Boolean needNext = cursor.moveToFirst();
 			while (needNext) {
 				calendarAccount = new CalendarAccount(this);
 				calendarAccount.id = cursor.getString(0);
@@ -108,8 +106,7 @@ public class CalendarReader {
 			// partly filled.
 			e.printStackTrace();
 		}
-		resultFlag = true;
-		return resultFlag;
+		return true;
 	}
 
 	/**
