@@ -470,7 +470,6 @@ public class CalendarDao {
 		    cv2.put("mark", details.getMark());
 		    cv2.put("IMAGE", details.getImagePath());
 		    
-		    // For blog rows, startMillis holds the row _id, not a time.
 		    String	where="_id = " + details.getId();
 		    int r=context.getContentResolver().update(blogUri, cv2, where, null);
 
@@ -517,7 +516,7 @@ public class CalendarDao {
 	}
 
 	/**
-	 * Deletes the blog row whose _id is held in startMillis.
+	 * Deletes the blog row whose _id is the entry's id.
 	 */
 	void deleteDetails(DiaryEntry details) 
 	{
